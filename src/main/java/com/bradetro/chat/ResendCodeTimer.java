@@ -1,0 +1,35 @@
+package com.bradetro.chat;
+
+import android.os.CountDownTimer;
+
+public final class ResendCodeTimer extends CountDownTimer {
+	public final LoginFragment2 fragment;
+
+	/**
+	 * Counts down 120000 ms in 100 ms ticks. The fragment's resend_code_btn must already exist.
+	 */
+	public ResendCodeTimer(LoginFragment2 fragment) {
+		super(120000, 100);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onTick(long millisUntilFinished) {
+		long seconds;
+		String timeString;
+
+        seconds = millisUntilFinished / 1000;
+        // For example, 119950 ms left gives 119 s, shown as "1:59".
+        timeString = String.valueOf(seconds / 60) + ":" + String.valueOf(seconds % 60);
+
+		LoginFragment2 fragment = this.fragment;
+		fragment.resend_code_btn.setText(fragment.getString(R.string.receivecodeagainbysms) + ": " + timeString);
+	}
+
+	@Override
+	public final void onFinish() {
+		LoginFragment2 fragment = this.fragment;
+		fragment.resend_code_btn.setEnabled(true);
+		fragment.resend_code_btn.setText(fragment.getString(R.string.receivecodeagainbysms));
+	}
+}

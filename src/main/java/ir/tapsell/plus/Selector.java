@@ -1,0 +1,7 @@
+package ir.tapsell.plus;
+
+public abstract class Selector {
+    public abstract boolean matches(SelectorInput input);
+
+    public abstract SelectorResult[] select(SelectorInput input);
+}
