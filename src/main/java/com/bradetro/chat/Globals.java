@@ -7,22 +7,16 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.adivery.sdk.Adivery;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.TapsellPlusInitListener;
 import ir.tapsell.plus.model.AdNetworkError;
 import ir.tapsell.plus.model.AdNetworks;
-import ir.tapsell.plus.s8;
-import ir.tapsell.plus.t8;
-import ir.tapsell.plus.w8;
-import ir.tapsell.plus.y5;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.regex.Pattern;
 
 /**
- * Application subclass that applies the saved night mode, fills the static emoji tables of w8 and
+ * Application subclass that applies the saved night mode, installs the emoji provider and
  * starts the ad SDKs once per process. All its static helpers read and write the "SNetworkPrefs"
  * file.
  */
@@ -163,58 +157,7 @@ public class Globals extends Application {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
         }
-        new y5(16);
-        // Register every emoji with its variants and build the matching patterns
-        synchronized (w8.class) {
-            w8 emojiManager = w8.f;
-            emojiManager.b = (t8[]) y5.y();
-            emojiManager.a.clear();
-            emojiManager.e = w8.h;
-            ArrayList<String> unicodes = new ArrayList<>(3000);
-            int categoryCount = emojiManager.b.length;
-            for (int categoryIndex = 0; categoryIndex < categoryCount; categoryIndex++) {
-                s8[] emojis = emojiManager.b[categoryIndex].a();
-                // A category whose a() returns null stops startup with an exception.
-                if (emojis == null) {
-                    throw new IllegalArgumentException("emojies == null");
-                }
-                for (s8 emoji : emojis) {
-                    String unicode = emoji.a;
-                    ArrayList<s8> variants = new ArrayList<>(emoji.e);
-                    // Each variant is keyed under its own code, so looking it up returns the
-                    // variant rather than its base emoji. A repeated code replaces the earlier map
-                    // entry but stays twice in the list.
-                    emojiManager.a.put(unicode, emoji);
-                    unicodes.add(unicode);
-                    for (int variantIndex = 0; variantIndex < variants.size(); variantIndex++) {
-                        s8 variant = variants.get(variantIndex);
-                        String variantUnicode = variant.a;
-                        emojiManager.a.put(variantUnicode, variant);
-                        unicodes.add(variantUnicode);
-                    }
-                }
-            }
-            // This check also guarantees that deleteCharAt below has a trailing '|' to remove.
-            if (unicodes.isEmpty()) {
-                throw new IllegalArgumentException("Your EmojiProvider must at least have one category with at least one emoji.");
-            }
-            // Alternation tries its branches in list order, so the order set by w8.g decides which
-            // of two overlapping sequences is matched.
-            Collections.sort(unicodes, w8.g);
-            StringBuilder patternBuilder = new StringBuilder(12000);
-            int size = unicodes.size();
-            for (int i = 0; i < size; i++) {
-                // Quoting stops characters such as '*' or '#' inside a sequence from acting as
-                // regex syntax.
-                patternBuilder.append(Pattern.quote(unicodes.get(i)));
-                patternBuilder.append('|');
-            }
-            // Strips the last '|', e.g. "a|b|" becomes "a|b".
-            String regex = patternBuilder.deleteCharAt(patternBuilder.length() - 1).toString();
-            emojiManager.c = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-            // c matches one emoji, and d matches a whole run of adjacent emojis as one match.
-            emojiManager.d = Pattern.compile("(" + regex + ")+", Pattern.CASE_INSENSITIVE);
-        }
+        EmojiManager.install(new GoogleEmojiProvider());
         TapsellPlus.initialize(this, "YOUR_TAPSELL_KEY", new TapsellPlusInitListener() {
             @Override
             public void onInitializeSuccess(AdNetworks adNetworks) {

@@ -1,0 +1,11 @@
+package ir.tapsell.plus;
+
+import ir.tapsell.plus.model.AdNetworkError;
+import ir.tapsell.plus.model.AdNetworks;
+
+/** Stand-in for the Tapsell Plus SDK's initialisation callback (see TapsellPlus). */
+public interface TapsellPlusInitListener {
+    void onInitializeSuccess(AdNetworks adNetworks);
+
+    void onInitializeFailed(AdNetworks adNetworks, AdNetworkError adNetworkError);
+}
