@@ -72,11 +72,11 @@ public final class BlocksAdapter extends RecyclerView.Adapter {
 			h.titleText.setText(names.getString(position) + " | " + ages.getString(position) + " | " + cities.getString(position));
 			// A 10% black placeholder: alpha 0x1A is 26 of 255.
 			ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#1A000000"));
-			Glide.f(fragment.requireActivity())
-					.e(Globals.getImageLink(fragment.requireActivity()) + imageUrls.getString(position))
-					.j(colorDrawable)
-					.b()
-					.z(h.imageView);
+			Glide.with(fragment.requireActivity())
+					.load(Globals.getImageLink(fragment.requireActivity()) + imageUrls.getString(position))
+					.placeholder(colorDrawable)
+					.centerCrop()
+					.into(h.imageView);
 		} catch (JSONException e) {
 		}
 

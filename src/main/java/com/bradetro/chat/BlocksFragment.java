@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ir.tapsell.plus.A1;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,15 +30,15 @@ import org.json.JSONObject;
 
 public class BlocksFragment extends Fragment {
 
-    private qm requestQueue;
+    private RequestQueue requestQueue;
     private RecyclerView recyclerView;
     private TextView nullTxt;
     private SwipeRefreshLayout refreshLayout;
 
     @Nullable
-    private Wp stringRequestBlocks;
+    private StringRequest stringRequestBlocks;
     @Nullable
-    private Wp stringRequestUnblock;
+    private StringRequest stringRequestUnblock;
 
     /**
      * Reloads the block list. The spinner started here is stopped by whichever of the response or
@@ -49,25 +49,25 @@ public class BlocksFragment extends Fragment {
         // Hidden first so the empty-list text comes back only if the new result is empty.
         nullTxt.setVisibility(View.INVISIBLE);
         refreshLayout.setRefreshing(true);
-        stringRequestBlocks = new z1(this,this::onGetBlocksResponse, this::onGetBlocksError);
-        stringRequestBlocks.l = new G6(10000,0);
+        stringRequestBlocks = new ChatApiRequest(this,this::onGetBlocksResponse, this::onGetBlocksError);
+        stringRequestBlocks.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Must stay identical to the tag handed to requestQueue.b in onDestroy. Both requests in
+        // Must stay identical to the tag handed to requestQueue.cancelAll in onDestroy. Both requests in
         // this fragment share it.
-        stringRequestBlocks.n = "BlocksFragment";
-        requestQueue.a(stringRequestBlocks);
+        stringRequestBlocks.setTag("BlocksFragment");
+        requestQueue.add(stringRequestBlocks);
     }
 
     public final void UnblockUser(String othname) {
         refreshLayout.setRefreshing(true);
         stringRequestUnblock = new A1(this,this::onUnblockResponse,this::onUnblockError,othname);
-        stringRequestUnblock.l = new G6(10000,0);
+        stringRequestUnblock.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        stringRequestUnblock.n = "BlocksFragment";
-        requestQueue.a(stringRequestUnblock);
+        stringRequestUnblock.setTag("BlocksFragment");
+        requestQueue.add(stringRequestUnblock);
     }
 
-    private void onGetBlocksError(@NonNull Ht error) {
+    private void onGetBlocksError(@NonNull VolleyError error) {
         refreshLayout.setRefreshing(false);
         Toast.makeText(getContext(), getString(R.string.blocks_frg_error_try), Toast.LENGTH_LONG).show();
     }
@@ -138,7 +138,7 @@ public class BlocksFragment extends Fragment {
         }
     }
 
-    private void onUnblockError(@NonNull Ht error) {
+    private void onUnblockError(@NonNull VolleyError error) {
         refreshLayout.setRefreshing(false);
         Toast.makeText(getContext(), getString(R.string.blocks_frg_error_try), Toast.LENGTH_LONG).show();
     }
@@ -154,7 +154,7 @@ public class BlocksFragment extends Fragment {
         View vw = inflater.inflate(R.layout.fragment_blocks, container, false);
         nullTxt= vw.findViewById(R.id.nullTxt);
 
-        requestQueue = zn.l(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
 
         recyclerView = vw.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -180,13 +180,13 @@ public class BlocksFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (requestQueue != null) {
-            requestQueue.b("BlocksFragment");
+            requestQueue.cancelAll("BlocksFragment");
         }
         if (stringRequestBlocks != null) {
-            stringRequestBlocks.b();
+            stringRequestBlocks.cancel();
         }
         if (stringRequestUnblock != null) {
-            stringRequestUnblock.b();
+            stringRequestUnblock.cancel();
         }
     }
 }

@@ -110,7 +110,7 @@ public final class CardStackAdapter extends RecyclerView.Adapter {
             // A negative id gives a name such as "pclr-3".
             int pclr = fragment.getResources().getIdentifier("pclr" + (userIds.getInt(position) % 20), "color", fragment.requireActivity().getPackageName());
             ColorDrawable drawable = new ColorDrawable(pclr != 0 ? ContextCompat.getColor(fragment.requireActivity(), pclr) : pclr);
-            Glide.f(fragment.requireActivity()).e(Globals.getImageLink(fragment.requireActivity()) + photoUrls.getString(position)).j(drawable).z(holder.imageView);
+            Glide.with(fragment.requireActivity()).load(Globals.getImageLink(fragment.requireActivity()) + photoUrls.getString(position)).placeholder(drawable).into(holder.imageView);
         } catch (JSONException ignored6) {}
         /*====================================================================================================*/
         // a click listener on the name text; position tells which user was clicked

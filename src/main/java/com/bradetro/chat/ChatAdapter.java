@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.a2;
 import ir.tapsell.plus.lj;
 
 import org.json.JSONArray;
@@ -84,7 +83,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             //-----------------------------------------------------------------------------------------------------------------------------------
             // load the message's image with glide if it has one
             if (Globals.isValidText(imageUrls.getString(position))) {
-                Glide.b(activity).c(activity).e(Globals.getMediaImageLink(activity) + imageUrls.getString(position)).z(viewHolder.rcyclr_iv);
+                Glide.with(activity).load(Globals.getMediaImageLink(activity) + imageUrls.getString(position)).into(viewHolder.rcyclr_iv);
                 viewHolder.rcyclr_iv.setOnClickListener(new lj(this, position, 0));
             } else {
                 // this part makes sure that a recycled view doesn't keep an old image
@@ -140,7 +139,10 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // seekbar progress listener and the samples that give the waveform its shape
             //=============================================================================================================================
 
-            viewHolder.audio_seekbar.setOnProgressChanged(new a2(this, 7));
+            viewHolder.audio_seekbar.setOnProgressChanged((seekBar, progress, fromUser) -> {
+                // A drag by the user seeks the shared player.
+                if (fromUser && activity.Vplayer != null) activity.Vplayer.seekTo((int) progress);
+            });
             // Every voice message gets this same fixed waveform shape. It is not derived from the
             // audio itself.
             viewHolder.audio_seekbar.setSampleFrom(new int[]{0,1,2,3,4,3,2,1,2,4,5,4,5,4,2,3,2,1,2,3,4,3,2,1,0,1,2,3,4,3,6,5,2,3,2,1});
@@ -201,7 +203,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // 300/250 = 1, so nothing fires until 500 messages are loaded.
             int initialLoadSize = (250 * (messageIds.length() / 250)) + 250;
             activity.nload = messageIds.length();
-            activity.mSocket.z0("load more", Globals.getMyUserId(activity), activity.user2, initialLoadSize);
+            activity.mSocket.emit("load more", Globals.getMyUserId(activity), activity.user2, initialLoadSize);
         }
     }
     

@@ -27,14 +27,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.yalantis.ucrop.UCrop;
 
 import ir.tapsell.plus.A1;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import ir.tapsell.plus.W4;
-import ir.tapsell.plus.Wp;
+import com.android.volley.toolbox.StringRequest;
 import ir.tapsell.plus.X4;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -59,7 +59,7 @@ public class CompleteActivity extends AppCompatActivity {
     public String def_age = null;
     public String def_city = null;
     public String def_profile = null;
-    private qm requestQueue;
+    private RequestQueue requestQueue;
     private ViewPager2 viewPager;
     private CompleteFragment1 fragment1;
     private CompleteFragment2 fragment2;
@@ -68,17 +68,17 @@ public class CompleteActivity extends AppCompatActivity {
     private CompleteFragment5 fragment5;
 
     @Nullable
-    private Wp stringRequestGetBasics;
+    private StringRequest stringRequestGetBasics;
     @Nullable
-    private Wp stringRequestComplete;
+    private StringRequest stringRequestComplete;
     @Nullable
-    private Wp stringRequestUpload;
+    private StringRequest stringRequestUpload;
 
     /**
      * Failures of the prefill request are ignored, and the wizard still works without the
      * defaults.
      */
-    private static void handleGetBasicsError(Ht error) {
+    private static void handleGetBasicsError(VolleyError error) {
     }
 
     /**
@@ -165,20 +165,20 @@ public class CompleteActivity extends AppCompatActivity {
         String username = Globals.getMyUserName(CompleteActivity.this);
         stringRequestComplete =
                 new W4(response -> handleCompleteResponse(gend, Complete_Btn, response), error -> handleCompleteError(Complete_Btn, error),username,name,gend,age,city);
-        stringRequestComplete.l = new G6(10000,0);
+        stringRequestComplete.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Must match the string handed to requestQueue.b in onDestroy; all three requests in this
+        // Must match the string handed to requestQueue.cancelAll in onDestroy; all three requests in this
         // activity share it.
-        stringRequestComplete.n = "CompleteActivity";
-        requestQueue.a(stringRequestComplete);
+        stringRequestComplete.setTag("CompleteActivity");
+        requestQueue.add(stringRequestComplete);
     }
 
     private void GetBasics() {
-        stringRequestGetBasics = new z1(this, this::handleGetBasicsResponse, CompleteActivity::handleGetBasicsError);
-        stringRequestGetBasics.l = new G6(10000,0);
+        stringRequestGetBasics = new ChatApiRequest(this, this::handleGetBasicsResponse, CompleteActivity::handleGetBasicsError);
+        stringRequestGetBasics.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        stringRequestGetBasics.n = "CompleteActivity";
-        requestQueue.a(stringRequestGetBasics);
+        stringRequestGetBasics.setTag("CompleteActivity");
+        requestQueue.add(stringRequestGetBasics);
     }
 
     private void handleGetBasicsResponse(String response2) {
@@ -264,7 +264,7 @@ public class CompleteActivity extends AppCompatActivity {
         Complete_continue_Btn.setVisibility(Button.VISIBLE);
     }
 
-    private void handleCompleteError(Button Complete_continue_Btn, Ht error) {
+    private void handleCompleteError(Button Complete_continue_Btn, VolleyError error) {
         Complete_continue_Btn.setVisibility(Button.VISIBLE);
         Toast.makeText(this, getString(R.string.complete_act_error_try), Toast.LENGTH_LONG).show();
     }
@@ -358,10 +358,10 @@ public class CompleteActivity extends AppCompatActivity {
 
         ImageView PreImg = findViewById(R.id.profil_image);
         stringRequestUpload = new A1(this,response -> handleUploadResponse(pDialog,PreImg,response),error -> handleUploadConnectError(pDialog,PreImg,error),bmp,1);
-        stringRequestUpload.l = new G6(100000, 0);
+        stringRequestUpload.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        stringRequestUpload.n = "CompleteActivity";
-        requestQueue.a(stringRequestUpload);
+        stringRequestUpload.setTag("CompleteActivity");
+        requestQueue.add(stringRequestUpload);
     }
 
     private void handleUploadResponse(ProgressDialog pDialog, ImageView PreImg, String response) {
@@ -394,7 +394,7 @@ public class CompleteActivity extends AppCompatActivity {
         }
     }
 
-    private void handleUploadConnectError(ProgressDialog pDialog, ImageView PreImg, Ht error) {
+    private void handleUploadConnectError(ProgressDialog pDialog, ImageView PreImg, VolleyError error) {
         pDialog.dismiss();
         Toast.makeText(this, getString(R.string.complete_act_connect_error), Toast.LENGTH_LONG).show();
         if (PreImg != null)
@@ -513,7 +513,7 @@ public class CompleteActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_complete);
 
-        requestQueue = zn.l(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         fragment1 = new CompleteFragment1();
         fragment2 = new CompleteFragment2();
@@ -541,16 +541,16 @@ public class CompleteActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (requestQueue != null) {
-            requestQueue.b("CompleteActivity");
+            requestQueue.cancelAll("CompleteActivity");
         }
         if (stringRequestGetBasics != null) {
-            stringRequestGetBasics.b();
+            stringRequestGetBasics.cancel();
         }
         if (stringRequestComplete != null) {
-            stringRequestComplete.b();
+            stringRequestComplete.cancel();
         }
         if (stringRequestUpload != null) {
-            stringRequestUpload.b();
+            stringRequestUpload.cancel();
         }
     }
 }

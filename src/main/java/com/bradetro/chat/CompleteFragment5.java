@@ -69,7 +69,7 @@ public class CompleteFragment5 extends Fragment {
 
         // Shows the existing profile picture only when the activity has a stored profile value.
         if (Globals.isValidText(((CompleteActivity) requireActivity()).def_profile))
-            Glide.with(requireActivity()).load(Globals.getImageLink(requireActivity())).into(profileImage);
+            Glide.with(requireActivity()).load(Globals.getImageLink(requireActivity()) + ((CompleteActivity) requireActivity()).def_profile).into(profileImage);
 
         profileImage.setOnClickListener(view -> {
             if (isAllowedPermission())

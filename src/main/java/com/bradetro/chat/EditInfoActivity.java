@@ -129,7 +129,7 @@ public class EditInfoActivity extends AppCompatActivity {
 
         // Persists the choice first, then applies it. setDefaultNightMode recreates running
         // activities, so the new mode shows at once.
-        dialog.findViewById(R.id.save_btn).setOnClickListener(view -> {
+        dialog.findViewById(R.id.save_btn).setOnClickListener(v -> {
             if (daynight_rbtn0.isChecked()) {
                 getSharedPreferences("SNetworkPrefs", 0).edit().putInt("daynightmode", 0).apply();
                 AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);

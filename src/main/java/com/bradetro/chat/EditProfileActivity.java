@@ -41,13 +41,14 @@ import com.google.android.material.slider.Slider;
 import com.yalantis.ucrop.UCrop;
 
 import ir.tapsell.plus.A1;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
-import ir.tapsell.plus.Wp;
+import ir.tapsell.plus.CommonUtils;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import ir.tapsell.plus.i8;
 import ir.tapsell.plus.j8;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.zn;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,8 +66,8 @@ import org.json.JSONObject;
  */
 public class EditProfileActivity extends AppCompatActivity {
 
-    private qm requestQueue;
-    private Wp stringRequestComplete, stringRequestLoad, stringRequestRemoveImage, stringRequestUpload;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestComplete, stringRequestLoad, stringRequestRemoveImage, stringRequestUpload;
     /**
      * There are six fixed slots. The layout must define ids for all six names built from the
      * index. getIdentifier yields 0 for an unknown name, and onCreate would then call
@@ -112,11 +113,11 @@ public class EditProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
 
-        requestQueue = zn.l(this);
+        requestQueue = Volley.newRequestQueue(this);
         //register listener for gallery images
         for (int i = 0; i < gallery_image.length; i++) {
-            gallery_image[i] = findViewById(getResources().getIdentifier(ir.tapsell.plus.x.d(i, "image"), "id", getPackageName()));
-            gallery_verify_tv[i] = findViewById(getResources().getIdentifier(ir.tapsell.plus.x.d(i, "verifytv"), "id", getPackageName()));
+            gallery_image[i] = findViewById(getResources().getIdentifier(CommonUtils.buildIntString(i, "image"), "id", getPackageName()));
+            gallery_verify_tv[i] = findViewById(getResources().getIdentifier(CommonUtils.buildIntString(i, "verifytv"), "id", getPackageName()));
             // The lambda needs an effectively final copy of the loop index.
             int finalI = i;
             gallery_image[i].setOnClickListener(v -> handleGalleryImageClick(finalI, v));
@@ -199,10 +200,10 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     public boolean IsValidName(String name) {
         if (name.length() <= 1 || !isMojaz(name)) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_name, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_name, this, 1);
             return false;
         } else if (name.length() > 100) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_max_chars_100, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_max_chars_100, this, 1);
             return false;
         }
         return true;
@@ -211,7 +212,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public boolean IsValidGender(int gender) {
         // -1 is what RadioGroup.getCheckedRadioButtonId returns when no button is checked.
         if (gender == -1) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_select_gender, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_select_gender, this, 1);
             return false;
         }
         return true;
@@ -219,10 +220,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
     public boolean IsValidAge(int age) {
         if (age == -1) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_select_age, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_select_age, this, 1);
             return false;
         } else if (age < 18 | age > 80) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_age, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_age, this, 1);
             return false;
         }
         return true;
@@ -230,10 +231,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
     public boolean IsValidCity(String city) {
         if (city.length() <= 1 || !isMojaz(city)) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_city, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_city, this, 1);
             return false;
         } else if (city.length() > 30) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_max_chars_city_30, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_max_chars_city_30, this, 1);
             return false;
         }
         return true;
@@ -291,10 +292,10 @@ public class EditProfileActivity extends AppCompatActivity {
         // Work must have 2 to 30 characters after trimming; education uses the same limits and
         // about allows up to 1000.
         if (work.length() <= 1 || !isMojaz(work)) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_work, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_work, this, 1);
             return false;
         } else if (work.length() > 30) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_max_chars_30, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_max_chars_30, this, 1);
             return false;
         }
         return true;
@@ -329,10 +330,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private boolean isValidEducation(String education) {
         if (education.length() <= 1 || !isMojaz(education)) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_education, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_education, this, 1);
             return false;
         } else if (education.length() > 30) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_max_chars_30, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_max_chars_30, this, 1);
             return false;
         }
         return true;
@@ -367,10 +368,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private boolean isValidAbout(String about) {
         if (about.length() <= 1 || !isMojaz(about)) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_about, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_about, this, 1);
             return false;
         } else if (about.length() > 1000) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_max_chars_1000, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_max_chars_1000, this, 1);
             return false;
         }
         return true;
@@ -419,11 +420,11 @@ public class EditProfileActivity extends AppCompatActivity {
     private boolean isValidAppearance(int cm, int kg) {
         // The accepted ranges are 90 to 220 cm and 30 to 150 kg, inclusive.
         if (cm < 90 | cm > 220) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_height, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_height, this, 1);
             return false;
         }
         if (kg < 30 | kg > 150) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_correct_weight, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_correct_weight, this, 1);
             return false;
         }
         return true;
@@ -578,9 +579,9 @@ public class EditProfileActivity extends AppCompatActivity {
                     Upload(selectedImageBitmap);
                 } catch (FileNotFoundException ignored) {
                 }
-            } else ir.tapsell.plus.x.B(this, R.string.editprofile_act_err_try, this, 1);
+            } else CommonUtils.showEditProfileToast(this, R.string.editprofile_act_err_try, this, 1);
         } else if (resultCode == UCrop.RESULT_ERROR)
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_err_try, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_err_try, this, 1);
     }
 
     /**
@@ -665,14 +666,14 @@ public class EditProfileActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         stringRequestUpload = new A1(this, response -> processUploadResponse(progressDialog, response), error -> processUploadError(progressDialog, error), bitmap, 2);
-        stringRequestUpload.l = new G6(100 * 1000, 0);
-        // The tag must equal the string passed to requestQueue.b in onDestroy. Complete, Load and
+        stringRequestUpload.setRetryPolicy(new DefaultRetryPolicy(100 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The tag must equal the string passed to requestQueue.cancelAll in onDestroy. Complete, Load and
         // RemoveImage use the same tag.
-        stringRequestUpload.n = "EditProfileActivity";
-        requestQueue.a(stringRequestUpload);
+        stringRequestUpload.setTag("EditProfileActivity");
+        requestQueue.add(stringRequestUpload);
     }
 
-    private void processUploadError(ProgressDialog pd, Ht volleyError) {
+    private void processUploadError(ProgressDialog pd, VolleyError volleyError) {
         pd.dismiss();
         Toast.makeText(this, getString(R.string.editprofile_act_connect_error), Toast.LENGTH_LONG).show();
     }
@@ -713,9 +714,9 @@ public class EditProfileActivity extends AppCompatActivity {
         // The arguments are positional: name, gender, age, city, work, education, about, height in
         // cm, weight in kg.
         stringRequestComplete = new j8(response -> processCompleteResponse(response), error -> processCompleteError(error), username, name, gender, age, city, work, education, about, cm, kg);
-        stringRequestComplete.l = new G6(10000, 0);
-        stringRequestComplete.n = "EditProfileActivity";
-        requestQueue.a(stringRequestComplete);
+        stringRequestComplete.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestComplete.setTag("EditProfileActivity");
+        requestQueue.add(stringRequestComplete);
     }
 
     private void processCompleteResponse(String response) {
@@ -736,12 +737,12 @@ public class EditProfileActivity extends AppCompatActivity {
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             Load();
         } catch (JSONException e) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_error_try, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_error_try, this, 1);
         }
     }
 
-    private void processCompleteError(Ht volleyError) {
-        ir.tapsell.plus.x.B(this, R.string.editprofile_act_error_try, this, 1);
+    private void processCompleteError(VolleyError volleyError) {
+        CommonUtils.showEditProfileToast(this, R.string.editprofile_act_error_try, this, 1);
     }
 
     private void Load() {
@@ -750,9 +751,9 @@ public class EditProfileActivity extends AppCompatActivity {
         isLoadedData = false;
         String username = Globals.getMyUserName(this);
         stringRequestLoad = new i8(response -> processLoadResponse(response), error -> processLoadError(error), username);
-        stringRequestLoad.l = new G6(10000, 0);
-        stringRequestLoad.n = "EditProfileActivity";
-        requestQueue.a(stringRequestLoad);
+        stringRequestLoad.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestLoad.setTag("EditProfileActivity");
+        requestQueue.add(stringRequestLoad);
     }
 
     private void processLoadResponse(String response) {
@@ -846,7 +847,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // gallery must hold at most six entries. Index j addresses the fixed six-slot view
             // arrays directly.
             for (int j = 0; j < jArray.length(); j++) {
-                ((RequestBuilder) Glide.b(this).c(this).e(Globals.getImageLink(this) + jArray.getString(j)).b()).z(gallery_image[j]);
+                ((RequestBuilder) Glide.with(this).load(Globals.getImageLink(this) + jArray.getString(j)).centerCrop()).into(gallery_image[j]);
                 // The label is shown only for images the server marks unverified.
                 if (!jArray2.getBoolean(j))
                     gallery_verify_tv[j].setVisibility(View.VISIBLE);
@@ -856,20 +857,20 @@ public class EditProfileActivity extends AppCompatActivity {
             // succeeds.
             isLoadedData = true;
         } catch (JSONException e) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_error_try, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_error_try, this, 1);
         }
     }
 
-    private void processLoadError(Ht volleyError) {
-        ir.tapsell.plus.x.B(this, R.string.editprofile_act_error_try, this, 1);
+    private void processLoadError(VolleyError volleyError) {
+        CommonUtils.showEditProfileToast(this, R.string.editprofile_act_error_try, this, 1);
     }
 
     private void RemoveImage(String filename) {
         String username = Globals.getMyUserName(this);
         stringRequestRemoveImage = new A1(response -> processRemoveImageResponse(response), error -> processRemoveImageError(error), username, filename);
-        stringRequestRemoveImage.l = new G6(10000, 0);
-        stringRequestRemoveImage.n = "EditProfileActivity";
-        requestQueue.a(stringRequestRemoveImage);
+        stringRequestRemoveImage.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestRemoveImage.setTag("EditProfileActivity");
+        requestQueue.add(stringRequestRemoveImage);
     }
 
     private void processRemoveImageResponse(String response) {
@@ -886,12 +887,12 @@ public class EditProfileActivity extends AppCompatActivity {
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             Load();
         } catch (JSONException e) {
-            ir.tapsell.plus.x.B(this, R.string.editprofile_act_error_try, this, 1);
+            CommonUtils.showEditProfileToast(this, R.string.editprofile_act_error_try, this, 1);
         }
     }
 
-    private void processRemoveImageError(Ht volleyError) {
-        ir.tapsell.plus.x.B(this, R.string.editprofile_act_error_try, this, 1);
+    private void processRemoveImageError(VolleyError volleyError) {
+        CommonUtils.showEditProfileToast(this, R.string.editprofile_act_error_try, this, 1);
     }
 
     /**
@@ -920,14 +921,14 @@ public class EditProfileActivity extends AppCompatActivity {
         // Each request field is null-checked because it is only assigned the first time its action
         // runs.
         if (requestQueue != null)
-            requestQueue.b("EditProfileActivity");
+            requestQueue.cancelAll("EditProfileActivity");
         if (stringRequestComplete != null)
-            stringRequestComplete.b();
+            stringRequestComplete.cancel();
         if (stringRequestLoad != null)
-            stringRequestLoad.b();
+            stringRequestLoad.cancel();
         if (stringRequestRemoveImage != null)
-            stringRequestRemoveImage.b();
+            stringRequestRemoveImage.cancel();
         if (stringRequestUpload != null)
-            stringRequestUpload.b();
+            stringRequestUpload.cancel();
     }
 }

@@ -34,9 +34,9 @@ public final class GalleryPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = LayoutInflater.from(container.getContext()).inflate(R.layout.gallery_pager_item, container, false);
 		PhotoView imageView = view.findViewById(R.id.image_view);
-		Glide.e(container.getContext())
-			.e(imageUrls[position])
-			.z(imageView);
+		Glide.with(container.getContext())
+			.load(imageUrls[position])
+			.into(imageView);
 		container.addView(view);
 		return view;
 	}

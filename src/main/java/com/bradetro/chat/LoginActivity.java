@@ -14,24 +14,18 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.common.Feature;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
-import ir.tapsell.plus.Eb;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import ir.tapsell.plus.Kf;
 import ir.tapsell.plus.Lf;
 import ir.tapsell.plus.Mf;
 import ir.tapsell.plus.Nf;
-import ir.tapsell.plus.Vb;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.cz;
-import ir.tapsell.plus.fp;
-import ir.tapsell.plus.hr;
-import ir.tapsell.plus.m0;
-import ir.tapsell.plus.qi0;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.zn;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,14 +34,14 @@ import org.json.JSONObject;
  * Two-page login flow: fragment1 asks for the mobile number and fragment2 for the received code.
  */
 public class LoginActivity extends AppCompatActivity {
-    private Wp stringRequestSendCode;
-    private Wp stringRequestLogin;
-    private qm requestQueue;
+    private StringRequest stringRequestSendCode;
+    private StringRequest stringRequestLogin;
+    private RequestQueue requestQueue;
     public String device = null;
     public LoginFragment1 fragment1;
     public LoginFragment2 fragment2;
     private ViewPager2 viewPager;
-    private fp client;
+    private SmsRetrieverClient client;
     private final BroadcastReceiver smsVerificationReceiver =
         new Kf(this, 0);
 
@@ -92,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
         fragment2.login_btn.setEnabled(true);
     }
 
-    private void onLoginFailure(@NonNull Ht error) {
+    private void onLoginFailure(@NonNull VolleyError error) {
         Toast.makeText(this, getString(R.string.login_act_error_try), Toast.LENGTH_LONG).show();
         fragment2.login_btn.setEnabled(true);
     }
@@ -127,19 +121,19 @@ public class LoginActivity extends AppCompatActivity {
         fragment1.login_btn.setEnabled(true);
     }
 
-    private void onSendCodeFailure(@NonNull Ht error) {
+    private void onSendCodeFailure(@NonNull VolleyError error) {
         Toast.makeText(this, getString(R.string.login_act_error_try), Toast.LENGTH_LONG).show();
         fragment1.login_btn.setEnabled(true);
         fragment2.resend_code_btn.setEnabled(true);
     }
-    public void Login(String code, String mobile) {
+    public void Login(String mobile, String code) {
         fragment2.login_btn.setEnabled(false);
         stringRequestLogin = new Mf(this,this::onLoginResponse,
             this::onLoginFailure, code, mobile);
-        stringRequestLogin.l = new G6(12000,0);
-        // Same tag string that onDestroy passes to requestQueue.b.
-        stringRequestLogin.n = "LoginActivity";
-        requestQueue.a(stringRequestLogin);
+        stringRequestLogin.setRetryPolicy(new DefaultRetryPolicy(12000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Same tag string that onDestroy passes to requestQueue.cancelAll.
+        stringRequestLogin.setTag("LoginActivity");
+        requestQueue.add(stringRequestLogin);
     }
 
     public void SendCode(String mobile, boolean isTimer) {
@@ -149,9 +143,9 @@ public class LoginActivity extends AppCompatActivity {
         StartSmsClient();
         stringRequestSendCode = new Lf(response -> onSendCodeResponse(isTimer, response),
                 this::onSendCodeFailure, mobile, isTimer);
-        stringRequestSendCode.l = new G6(20000,0);
-        stringRequestSendCode.n = "LoginActivity";
-        requestQueue.a(stringRequestSendCode);
+        stringRequestSendCode.setRetryPolicy(new DefaultRetryPolicy(20000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestSendCode.setTag("LoginActivity");
+        requestQueue.add(stringRequestSendCode);
 
     }
 
@@ -160,12 +154,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void StartSmsClient() {
-        cz smsRetrieverClient = (cz) this.client;
-        hr apiCallBuilder = hr.b();
-        apiCallBuilder.d = new qi0(smsRetrieverClient);
-        apiCallBuilder.a = new Feature[]{zn.f};
-        apiCallBuilder.c = 1567;
-        smsRetrieverClient.d(1, apiCallBuilder.a());
+        client.startSmsRetriever();
     }
 
     @Override
@@ -196,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_login);
         device = Build.BRAND + "-" + Build.MODEL + ":1";
-        requestQueue = zn.l(this);
+        requestQueue = Volley.newRequestQueue(this);
         fragment1 = new LoginFragment1();
         fragment2 = new LoginFragment2();
         viewPager = findViewById(R.id.view_pager);
@@ -205,20 +194,20 @@ public class LoginActivity extends AppCompatActivity {
         // Swipes are off, so pages change only through SetCurrentViewpagerItem.
         viewPager.setUserInputEnabled(false);
         viewPager.setOffscreenPageLimit(1);
-        client = new cz(this, this, fp.k, m0.I, Eb.c);
+        client = SmsRetriever.getClient(this);
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Vb.z(this, smsVerificationReceiver, intentFilter);
+            registerReceiver(smsVerificationReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) requestQueue.b("LoginActivity");
+        if (requestQueue != null) requestQueue.cancelAll("LoginActivity");
         // Both request fields stay null until their first send.
-        if (stringRequestSendCode != null) stringRequestSendCode.b();
-        if (stringRequestLogin != null) stringRequestLogin.b();
+        if (stringRequestSendCode != null) stringRequestSendCode.cancel();
+        if (stringRequestLogin != null) stringRequestLogin.cancel();
     }
 
     @Override

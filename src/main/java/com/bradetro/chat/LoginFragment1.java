@@ -2,7 +2,6 @@ package com.bradetro.chat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -18,24 +17,11 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
-import com.google.android.gms.common.Feature;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-
-import ir.tapsell.plus.Fb;
-import ir.tapsell.plus.Hy;
-import ir.tapsell.plus.JV;
-import ir.tapsell.plus.OU;
-import ir.tapsell.plus.Rk0;
-import ir.tapsell.plus.Yb;
-import ir.tapsell.plus.d2;
-import ir.tapsell.plus.hr;
-import ir.tapsell.plus.lr;
-import ir.tapsell.plus.o0;
-import ir.tapsell.plus.rd;
-import ir.tapsell.plus.sy;
 
 /**
  * Login step that collects the mobile number. The field enables the login button at 11 characters,
@@ -50,10 +36,7 @@ public class LoginFragment1 extends Fragment {
     ActivityResultLauncher<IntentSenderRequest> phoneNumberHintIntentResultLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
             try {
-                FragmentActivity context = requireActivity();
-                rd.i(context);
-                sy client = new sy(context, new Hy());
-                String phoneNumber = client.e(result.getData());
+                String phoneNumber = Identity.getSignInClient(requireActivity()).getPhoneNumberFromIntent(result.getData());
                 // Keeps the last ten characters and prefixes "0", so a value ending in 9121234567
                 // becomes 09121234567, the 11-digit form IsValidMobile expects.
                 String mobile = "0" + phoneNumber.substring(phoneNumber.length() - 10);
@@ -65,7 +48,7 @@ public class LoginFragment1 extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }
-            } catch (o0 ignored) {
+            } catch (ApiException ignored) {
             }
         }
     });
@@ -109,30 +92,17 @@ public class LoginFragment1 extends Fragment {
         mobile_edittext.setOnFocusChangeListener((v1, hasFocus) -> {
             if (hasFocus && !phoneSelectDialogShowed) {
                 GetPhoneNumberHintIntentRequest request = GetPhoneNumberHintIntentRequest.builder().build();
-                FragmentActivity context = requireActivity();
-                rd.i(context);
-                Fb client = new sy(context, new Hy());
-
                 // Ask for the phone number hint intent and launch it once it arrives
-                hr callBuilder = hr.b();
-                callBuilder.a = new Feature[]{d2.j};
-                callBuilder.d = new JV(7, client, request);
-                callBuilder.c = 1653;
-                Rk0 task = client.d(0, callBuilder.a());
-                Yb executor = lr.a;
-                // The lambda casts its argument to PendingIntent and starts its IntentSender
-                // through the launcher registered above. Any failure is swallowed and leaves the
-                // field for manual typing.
-                task.b.d(new OU(executor, hintIntent -> {
+                // The lambda starts the PendingIntent's IntentSender through the launcher
+                // registered above. Any failure is swallowed and leaves the field for manual typing.
+                Identity.getSignInClient(requireActivity()).getPhoneNumberHintIntent(request).addOnSuccessListener(hintIntent -> {
                     try {
-                        IntentSenderRequest senderRequest = new IntentSenderRequest.Builder(((PendingIntent) hintIntent).getIntentSender()).build();
+                        IntentSenderRequest senderRequest = new IntentSenderRequest.Builder(hintIntent.getIntentSender()).build();
                         phoneNumberHintIntentResultLauncher.launch(senderRequest);
                         phoneSelectDialogShowed = true;
                     } catch (Exception ignored) {
                     }
-                }));
-                task.k();
-                task.a(executor, ignored -> {
+                }).addOnFailureListener(ignored -> {
                 });
 
             }

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class MLikesActivity extends AppCompatActivity {
 
-    private qm requestQueue;
-    private Wp stringRequestGetMLikes;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestGetMLikes;
 
     private SwipeRefreshLayout refreshLayout;
     private MLikesAdapter mRcyclerAdapter;
@@ -46,7 +46,7 @@ public class MLikesActivity extends AppCompatActivity {
         nullTxt.setVisibility(View.INVISIBLE);
         refreshLayout.setRefreshing(true);
 
-        Wp stringRequest1 = new z1(MLikesActivity.this, response -> {
+        StringRequest stringRequest1 = new ChatApiRequest(MLikesActivity.this, response -> {
             refreshLayout.setRefreshing(false);
 
             try {
@@ -109,11 +109,11 @@ public class MLikesActivity extends AppCompatActivity {
         // Only the latest request is held here for onDestroy.
         stringRequestGetMLikes = stringRequest1;
 
-        stringRequest1.l = new G6(100000, 0);
+        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Same tag string as passed to requestQueue.b in onDestroy. Keep the two identical.
-        stringRequest1.n = "SearchFragment";
-        requestQueue.a(stringRequest1);
+        // Same tag string as passed to requestQueue.cancelAll in onDestroy. Keep the two identical.
+        stringRequest1.setTag("SearchFragment");
+        requestQueue.add(stringRequest1);
 
     }
 
@@ -122,7 +122,7 @@ public class MLikesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mlikes);
 
-        requestQueue = zn.l(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         nullTxt = findViewById(R.id.nullTxt);
 
@@ -167,9 +167,9 @@ public class MLikesActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (requestQueue != null) {
-            requestQueue.b("SearchFragment");
+            requestQueue.cancelAll("SearchFragment");
         }
-        if (stringRequestGetMLikes != null) stringRequestGetMLikes.b();
+        if (stringRequestGetMLikes != null) stringRequestGetMLikes.cancel();
 
 
     }

@@ -115,12 +115,11 @@ public final class MLikesAdapter extends RecyclerView.Adapter {
 			ColorDrawable colorDrawable = new ColorDrawable(resId != 0 ? ContextCompat.getColor(activity, resId) : 0);
 
 			if (Globals.isValidText(imageUrls.getString(position))) {
-				Glide.b(activity)
-						.c(activity)
-						.e(Globals.getImageLink(activity) + imageUrls.getString(position))
-						.j(colorDrawable)
-						.b()
-						.z(h.avatarImage);
+				Glide.with(activity)
+						.load(Globals.getImageLink(activity) + imageUrls.getString(position))
+						.placeholder(colorDrawable)
+						.centerCrop()
+						.into(h.avatarImage);
 			} else {
 				h.avatarImage.setImageDrawable(colorDrawable);
 			}

@@ -3,7 +3,6 @@ package com.bradetro.chat;
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -16,9 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.WorkSource;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -42,70 +39,36 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.adivery.sdk.AdiveryNativeAdView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.material.badge.BadgeState;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.bradetro.chat.util.IabHelper;
+import com.bradetro.chat.util.IabResult;
+import com.bradetro.chat.util.Inventory;
+import com.bradetro.chat.util.Purchase;
 
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
-import ir.tapsell.plus.Bk0;
-import ir.tapsell.plus.Eb;
-import ir.tapsell.plus.Fb;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Hd;
-import ir.tapsell.plus.Kb;
-import ir.tapsell.plus.OU;
-import ir.tapsell.plus.Om;
-import ir.tapsell.plus.Pj;
-import ir.tapsell.plus.QE;
-import ir.tapsell.plus.Rk0;
-import ir.tapsell.plus.Sc;
+import com.android.volley.DefaultRetryPolicy;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.UY;
-import ir.tapsell.plus.Uc;
-import ir.tapsell.plus.Ux;
-import ir.tapsell.plus.V0;
-import ir.tapsell.plus.V90;
-import ir.tapsell.plus.Vb;
-import ir.tapsell.plus.Vc;
-import ir.tapsell.plus.Vx;
-import ir.tapsell.plus.Wc;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.X0;
-import ir.tapsell.plus.Xj;
-import ir.tapsell.plus.Yb;
+import com.android.volley.toolbox.StringRequest;
 import ir.tapsell.plus.ag;
 import ir.tapsell.plus.cg;
-import ir.tapsell.plus.d2;
 import ir.tapsell.plus.dg;
-import ir.tapsell.plus.ey;
-import ir.tapsell.plus.hr;
-import ir.tapsell.plus.ir_2;
-import ir.tapsell.plus.l0;
-import ir.tapsell.plus.lr;
-import ir.tapsell.plus.ly;
-import ir.tapsell.plus.m0;
-import ir.tapsell.plus.m10;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.rd;
-import ir.tapsell.plus.sf;
-import ir.tapsell.plus.sm;
-import ir.tapsell.plus.uK;
-import ir.tapsell.plus.uf;
-import ir.tapsell.plus.ux;
-import ir.tapsell.plus.v9;
-import ir.tapsell.plus.yl;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
-import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Random;
-import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,10 +78,10 @@ public class MainActivity extends AppCompatActivity{
     private final String CHANNEL_ID = "mChannelId";
 
     private BottomNavigationView navView;
-    private V0 badge;
-    private qm requestQueue;
-    private Wp stringRequestGetMsgslikes;
-    private Vc mHelper;
+    private BadgeDrawable badge;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestGetMsgslikes;
+    private IabHelper mHelper;
     SharedPreferences preferences;
     public JSONArray users_m = new JSONArray();
     public JSONArray names_m = new JSONArray();
@@ -147,7 +110,7 @@ public class MainActivity extends AppCompatActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.channel_name);
             String description = getString(R.string.channel_description);
-            NotificationChannel channel = Vb.e(name + "");
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -162,7 +125,7 @@ public class MainActivity extends AppCompatActivity{
         setContentView(R.layout.activity_main);
 
         preferences = getSharedPreferences("SNetworkPrefs", 0);
-        requestQueue = zn.l(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         createNotificationChannel();
 
@@ -173,7 +136,7 @@ public class MainActivity extends AppCompatActivity{
         navView = findViewById(R.id.nav_view);
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupWithNavController(navView, navController);
-        badge = navView.b.getOrCreateBadge(R.id.navigation_messages);
+        badge = navView.getOrCreateBadge(R.id.navigation_messages);
 
         if(getIntent().getExtras()!=null) {
             int sel = getIntent().getExtras().getInt("selected",-1);
@@ -307,85 +270,17 @@ public class MainActivity extends AppCompatActivity{
         }
 
         // Last known location from the fused location provider
-        l0 apiOptions = m0.I;
-        Eb clientSettings = Eb.c;
-        ux locationApi = ly.l;
-        Fb mFusedLocationClient = new ly(this, this, locationApi, apiOptions, clientSettings);
-        hr lastLocationCall = hr.b();
-        lastLocationCall.d = uK.c;
-        lastLocationCall.c = 2414;
-        Rk0 lastLocationTask = mFusedLocationClient.d(0, lastLocationCall.a());
-        Yb mainExecutor = lr.a;
-        OU successListener = new OU((Executor) mainExecutor, (Xj) location -> storeLocation((Location) location));
-        lastLocationTask.b.d(successListener);
-        Bk0.i(this).j(successListener);
-        lastLocationTask.k();
+        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        mFusedLocationClient.getLastLocation().addOnSuccessListener(this, this::storeLocation);
 
-        WorkSource workSource = new WorkSource();
-        LocationRequest locationRequest = new LocationRequest(102, 3600000L, 600000L, 0L, Long.MAX_VALUE, Long.MAX_VALUE,
-                Integer.MAX_VALUE, 0.0F, true, 3600000L, 0, 0, false, workSource, null);
-        long fastestInterval = locationRequest.c;
-        long interval = locationRequest.b;
-        if (fastestInterval == interval / 6L) {
-            locationRequest.c = 16L;
-        }
-        if (locationRequest.i == interval) {
-            locationRequest.i = 100L;
-        }
-        locationRequest.b = 100L;
-        locationRequest.c = 100L;
-        d2.y(100);
-        locationRequest.a = 100;
+        LocationRequest locationRequest = LocationRequest.create().setInterval(100).setFastestInterval(100).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Register for location updates on the main looper
-        dg locationCallback = new dg(0, this, mFusedLocationClient);
-        Looper looper = Looper.getMainLooper();
-        if (looper == null) {
-            looper = Looper.myLooper();
-            rd.j(looper, "invalid null looper");
-        }
-        String callbackName = dg.class.getSimpleName();
-        uf listenerHolder = new uf(looper, locationCallback, callbackName);
-        QE registerCall = new QE();
-        registerCall.c = mFusedLocationClient;
-        registerCall.a = true;
-        registerCall.b = listenerHolder;
-        dg registerMethod = new dg(registerCall, 15, locationRequest, false);
-        UY registration = new UY();
-        registration.b = registerMethod;
-        registration.c = registerCall;
-        registration.d = listenerHolder;
-        registration.a = 2436;
-        sf listenerKey = listenerHolder.c;
-        rd.j(listenerKey, "Key must not be null");
-        uf registeredHolder = (uf) registration.d;
-        int methodKey = registration.a;
-        ux registerListener = new ux(registration, registeredHolder, methodKey);
-        Om unregisterListener = new Om(registration, listenerKey);
-        rd.j(registeredHolder.c, "Listener has already been released.");
-        Kb apiManager = mFusedLocationClient.j;
-        ir_2 completionSource = new ir_2();
-        apiManager.f(completionSource, methodKey, mFusedLocationClient);
-        Vx registrationPair = new Vx(registerListener, unregisterListener);
-        ey registerTask = new ey(registrationPair, completionSource);
-        int callId = apiManager.i.get();
-        Ux registerMessage = new Ux(registerTask, callId, mFusedLocationClient);
-        Handler apiHandler = apiManager.n;
-        apiHandler.sendMessage(apiHandler.obtainMessage(8, registerMessage));
+        mFusedLocationClient.requestLocationUpdates(locationRequest, new dg(0, this, mFusedLocationClient), Looper.getMainLooper());
 
         // Check the location settings and offer to turn location on
-        ArrayList<LocationRequest> locationRequests = new ArrayList<>();
-        locationRequests.add(locationRequest);
-        Fb mSettingsClient = new ly(this, this, locationApi, apiOptions, clientSettings);
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequests, false, false);
-        hr settingsCall = hr.b();
-        settingsCall.d = new m10(settingsRequest, 16);
-        settingsCall.c = 2426;
-        Rk0 settingsTask = mSettingsClient.d(0, settingsCall.a());
-        OU failureListener = new OU((Executor) mainExecutor, (Pj) e -> startLocationResolution(e));
-        settingsTask.b.d(failureListener);
-        Bk0.i(this).j(failureListener);
-        settingsTask.k();
+        LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build())
+                .addOnFailureListener(this, this::startLocationResolution);
     }
 
     private void storeLocation(Location location){
@@ -396,16 +291,12 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void startLocationResolution(Exception e){
-        if (wantTurnonLocationNum == 0 && e instanceof sm) {
+        if (wantTurnonLocationNum == 0 && e instanceof ResolvableApiException) {
             // Location settings are not satisfied, but this can be fixed
             // by showing the user a dialog.
             wantTurnonLocationNum++;
             try {
-                PendingIntent resolution = ((sm) e).a.c;
-                if (resolution != null) {
-                    rd.i(resolution);
-                    startIntentSenderForResult(resolution.getIntentSender(), 94, null, 0, 0, 0);
-                }
+                ((ResolvableApiException) e).startResolutionForResult(this, 94);
             } catch (IntentSender.SendIntentException sendEx) {
                 // Ignore the error.
             }
@@ -445,7 +336,7 @@ public class MainActivity extends AppCompatActivity{
         long currmt = System.currentTimeMillis();
         if (currmt-lastmt > 1000) {
             lastmt = currmt;
-            stringRequestGetMsgslikes = new z1(this,
+            stringRequestGetMsgslikes = new ChatApiRequest(this,
                     response -> {
 
                         try {
@@ -534,41 +425,12 @@ public class MainActivity extends AppCompatActivity{
 
                             if(countmsgs!=0) {
                                 // Show the unread message count on the badge
-                                int number = Math.max(0, countmsgs);
-                                X0 badgeState = badge.e;
-                                BadgeState.State currentState = badgeState.b;
-                                if (currentState.k != number) {
-                                    badgeState.a.k = number;
-                                    currentState.k = number;
-                                    if (!badgeState.a()) {
-                                        badge.c.e = true;
-                                        badge.g();
-                                        badge.i();
-                                        badge.invalidateSelf();
-                                    }
-                                }
-                                Boolean visible = Boolean.TRUE;
-                                badgeState.a.t = visible;
-                                badgeState.b.t = visible;
-                                badge.setVisible(visible, false);
+                                badge.setNumber(countmsgs);
+                                badge.setVisible(true);
                             } else {
                                 // Clear the badge number, keep it as a dot while there are unread likes
-                                X0 badgeState = badge.e;
-                                BadgeState.State currentState = badgeState.b;
-                                if (currentState.k != -1) {
-                                    badgeState.a.k = -1;
-                                    currentState.k = -1;
-                                    if (!badgeState.a()) {
-                                        badge.c.e = true;
-                                        badge.g();
-                                        badge.i();
-                                        badge.invalidateSelf();
-                                    }
-                                }
-                                Boolean visible = countlks > 0;
-                                badgeState.a.t = visible;
-                                badgeState.b.t = visible;
-                                badge.setVisible(visible, false);
+                                badge.clearNumber();
+                                badge.setVisible(countlks > 0);
                             }
 
                             String messageTitle;
@@ -577,8 +439,8 @@ public class MainActivity extends AppCompatActivity{
                             else
                                 messageTitle = getString(R.string.messages_frg_messages)+ " (" + countmsgs + ")";
 
-                            if(MessagesFragment.tabs!=null && MessagesFragment.tabs.g(0)!=null) {
-                                Objects.requireNonNull(MessagesFragment.tabs.g(0)).a(messageTitle);
+                            if(MessagesFragment.tabs!=null && MessagesFragment.tabs.getTabAt(0)!=null) {
+                                Objects.requireNonNull(MessagesFragment.tabs.getTabAt(0)).setText(messageTitle);
                             }
 
                             String likeTitle;
@@ -587,8 +449,8 @@ public class MainActivity extends AppCompatActivity{
                             else
                                 likeTitle = getString(R.string.messages_frg_likes)+ " (" + countlks + ")";
 
-                            if(MessagesFragment.tabs!=null && MessagesFragment.tabs.g(1)!=null) {
-                                Objects.requireNonNull(MessagesFragment.tabs.g(1)).a(likeTitle);
+                            if(MessagesFragment.tabs!=null && MessagesFragment.tabs.getTabAt(1)!=null) {
+                                Objects.requireNonNull(MessagesFragment.tabs.getTabAt(1)).setText(likeTitle);
                             }
 
                             if(MessagesFragment.sectionsPagerAdapter!=null)
@@ -632,9 +494,9 @@ public class MainActivity extends AppCompatActivity{
                     error -> {
 
                     });
-            stringRequestGetMsgslikes.l = new G6(60000,0);
-            stringRequestGetMsgslikes.n = "MainActivity";
-            requestQueue.a(stringRequestGetMsgslikes);
+            stringRequestGetMsgslikes.setRetryPolicy(new DefaultRetryPolicy(60000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequestGetMsgslikes.setTag("MainActivity");
+            requestQueue.add(stringRequestGetMsgslikes);
         }
     }
 
@@ -652,48 +514,37 @@ public class MainActivity extends AppCompatActivity{
                     "://" + getPackageName() + "/2131231105"));
         else
             imgl = Globals.getImageLink(this)+profile;
-        RequestBuilder requestBuilder = Glide.b(this)
-                .c(this)
-                .e(imgl);
+        RequestBuilder requestBuilder = Glide.with(this)
+                .load(imgl);
         MessageNotificationTarget messageNotificationTarget = new MessageNotificationTarget(this,mode,notificationId,title,message,tagId);
-        requestBuilder.B(messageNotificationTarget, requestBuilder);
+        requestBuilder.into(messageNotificationTarget);
     }
 
     private void CheckSubscription() {
-        mHelper = new Vc(this);
+        mHelper = new IabHelper(this, "YOUR_BAZAAR_PUBLIC_KEY");
         try {
-            mHelper.i(result -> queryInventoryAfterSetup(result));
+            mHelper.startSetup(result -> queryInventoryAfterSetup(result));
         }catch(Exception e){}
     }
 
-    private void ConsumePurchase(yl purchase) {
-        mHelper.a();
-        mHelper.b("consume");
-        ArrayList<yl> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        Handler handler = new Handler();
-        mHelper.b.d("consume");
-        new Thread(new V90(mHelper, purchases, handler)).start();
+    private void ConsumePurchase(Purchase purchase) {
+        mHelper.consumeAsync(purchase, null);
     }
 
-    Uc mGotInventoryListener = this::onSubscriptionInventory;
+    IabHelper.QueryInventoryFinishedListener mGotInventoryListener = this::onSubscriptionInventory;
 
-    private void queryInventoryAfterSetup(Wc result) {
-        if (result.a()) {
-            Handler handler = new Handler();
-            mHelper.a();
-            mHelper.b("queryInventory");
-            mHelper.b.d("refresh inventory");
-            new Thread(new v9(mHelper, mGotInventoryListener, handler, 2, false)).start();
+    private void queryInventoryAfterSetup(IabResult result) {
+        if (result.isSuccess()) {
+            mHelper.queryInventoryAsync(mGotInventoryListener);
         }
     }
 
-    Sc mPurchaseFinishedListener = this::onSubscriptionPurchased;
+    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = this::onSubscriptionPurchased;
 
-    private void onSubscriptionPurchased(Wc result, yl purchase) {
-        if (result.a()) {
+    private void onSubscriptionPurchased(IabResult result, Purchase purchase) {
+        if (result.isSuccess()) {
             int num = -1;
-            switch (purchase.b) {
+            switch (purchase.getSku()) {
                 case "sub7":
                     num = 0;
                     break;
@@ -733,11 +584,11 @@ public class MainActivity extends AppCompatActivity{
         }
     }
 
-    private void onSubscriptionInventory(Wc result,Hd inventory) {
-        if (result.a()) {
-            boolean sub7 = inventory.b.containsKey("sub7");
-            boolean sub30 = inventory.b.containsKey("sub30");
-            boolean sub90 = inventory.b.containsKey("sub90");
+    private void onSubscriptionInventory(IabResult result,Inventory inventory) {
+        if (result.isSuccess()) {
+            boolean sub7 = inventory.hasPurchase("sub7");
+            boolean sub30 = inventory.hasPurchase("sub30");
+            boolean sub90 = inventory.hasPurchase("sub90");
             ImageButton imageButton = findViewById(R.id.buysub_imgbtn);
             if(sub7) {
                 Globals.setSubscription(this, 1);
@@ -763,13 +614,13 @@ public class MainActivity extends AppCompatActivity{
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==100) {
-            if (!mHelper.e(requestCode, resultCode, data))
+            if (!mHelper.handleActivityResult(requestCode, resultCode, data))
                 super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == RESULT_CANCELED)
                 Toast.makeText(this, (getString(R.string.main_act_pay_cancelled)), Toast.LENGTH_LONG).show();
         }
         if(requestCode==957) {
-            if (!MessagesFragment.mHelper.e(requestCode, resultCode, data))
+            if (!MessagesFragment.mHelper.handleActivityResult(requestCode, resultCode, data))
                 super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == RESULT_CANCELED)
                 Toast.makeText(this, (getString(R.string.main_act_pay_cancelled)), Toast.LENGTH_LONG).show();
@@ -796,16 +647,12 @@ public class MainActivity extends AppCompatActivity{
         super.onDestroy();
 
         if (requestQueue != null)
-            requestQueue.b("MainActivity");
+            requestQueue.cancelAll("MainActivity");
         if (stringRequestGetMsgslikes != null)
-            stringRequestGetMsgslikes.b();
+            stringRequestGetMsgslikes.cancel();
 
         if (mHelper != null) {
-            if (mHelper.b != null) {
-                mHelper.b.b(mHelper.d);
-            }
-            mHelper.c = true;
-            mHelper.d = null;
+            mHelper.dispose();
         }
         mHelper = null;
 
@@ -826,20 +673,17 @@ public class MainActivity extends AppCompatActivity{
 
     public void purchase(String purch){
         if(marketIsInstalled()) {
-            mHelper = new Vc(this);
-            mHelper.i(result -> launchPurchaseFlow(purch, result));
+            mHelper = new IabHelper(this, "YOUR_BAZAAR_PUBLIC_KEY");
+            mHelper.startSetup(result -> launchPurchaseFlow(purch, result));
         } else {
             Toast.makeText(this, (getMarketNotInstalledMsg()), Toast.LENGTH_LONG).show();
         }
     }
 
-    private void launchPurchaseFlow(String sku,Wc result) {
-        if (result.a()) {
+    private void launchPurchaseFlow(String sku,IabResult result) {
+        if (result.isSuccess()) {
             String payload = "PayFor:" + Globals.getMyUserId(this);
-            mHelper.a();
-            mHelper.b("launchPurchaseFlow");
-            mHelper.e = 100;
-            mHelper.b.i(mHelper.d, this, sku, mPurchaseFinishedListener, payload);
+            mHelper.launchPurchaseFlow(this, sku, 100, mPurchaseFinishedListener, payload);
         } else {
             Toast.makeText(this, (getString(R.string.main_act_errtry)), Toast.LENGTH_LONG).show();
         }

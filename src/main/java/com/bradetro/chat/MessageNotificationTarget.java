@@ -94,7 +94,10 @@ public final class MessageNotificationTarget implements Target<Drawable> {
     }
     
     @Override
-    public void getSize(@NonNull SizeReadyCallback cb) {}
+    public void getSize(@NonNull SizeReadyCallback cb) {
+        // Glide starts loading only once the target reports a size.
+        cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+    }
     
     @Override
     public void onLoadCleared(@Nullable Drawable placeholder) {}

@@ -18,19 +18,14 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bradetro.chat.util.IabHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import ir.tapsell.plus.Ak;
-import ir.tapsell.plus.Bk;
-import ir.tapsell.plus.Gq;
 import ir.tapsell.plus.Oh;
 import ir.tapsell.plus.Ph;
-import ir.tapsell.plus.Vc;
-import ir.tapsell.plus.cn;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +36,7 @@ public class MessagesFragment extends Fragment {
     public static SectionsPagerAdapter sectionsPagerAdapter;
     public static TabLayout tabs;
 
-    public static Vc mHelper;
+    public static IabHelper mHelper;
 
     public TextView tab_tv_likes, tab_tv_msgs;
 
@@ -64,12 +59,7 @@ public class MessagesFragment extends Fragment {
         // directions.
         scrollView.setAdapter(InfiniteScrollAdapter.wrap(new BuyItemsAdapter(this)));
         scrollView.setItemTransitionTimeMillis(100);
-        cn transformer = new cn();
-        transformer.a = Ak.CENTER.create();
-        transformer.b = Bk.CENTER.create();
-        transformer.c = 0.2f;
-        transformer.d = 1.0f - 0.2f;
-        scrollView.setItemTransformer(transformer);
+        scrollView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.2f).build());
         // The picker opens on position 1, not 0.
         scrollView.scrollToPosition(1);
         dialog.show();
@@ -89,23 +79,19 @@ public class MessagesFragment extends Fragment {
 
         tabs = root.findViewById(R.id.tabs);
 
-        Gq firstTab = tabs.h();
-        firstTab.a(getString(R.string.messages_frg_messages));
-        tabs.a(firstTab, tabs.b.isEmpty());
+        TabLayout.Tab firstTab = tabs.newTab();
+        firstTab.setText(getString(R.string.messages_frg_messages));
+        tabs.addTab(firstTab);
 
-        Gq secondTab = tabs.h();
-        secondTab.a(getString(R.string.messages_frg_likes));
-        tabs.a(secondTab, tabs.b.isEmpty());
+        TabLayout.Tab secondTab = tabs.newTab();
+        secondTab.setText(getString(R.string.messages_frg_likes));
+        tabs.addTab(secondTab);
 
         tabs.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
         viewPager.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
 
         // register the pager listener on the tabs only once
-        Oh tabSelectedListener = new Oh(viewPager, 0);
-        ArrayList selectedListeners = tabs.a0;
-        if (!selectedListeners.contains(tabSelectedListener)) {
-            selectedListeners.add(tabSelectedListener);
-        }
+        tabs.addOnTabSelectedListener(new Oh(viewPager, 0));
 
         viewPager.registerOnPageChangeCallback(new Ph(this));
 
@@ -126,7 +112,7 @@ public class MessagesFragment extends Fragment {
                         // written it is never cleared, so this runs at most once per install. A
                         // missing key or bad user JSON skips it silently.
                         try{
-                            if(new JSONObject( Globals.getUserJson( requireActivity() ) ).getInt("rgseconds") < 36000){
+                            if(new JSONObject( Globals.getUserFragResponse( requireActivity() ) ).getInt("rgseconds") < 36000){
                                 if(! requireActivity().getSharedPreferences("SNetworkPrefs",Context.MODE_PRIVATE).getBoolean("IsShowedTutorialLikes",false)){
 
 
@@ -141,7 +127,7 @@ public class MessagesFragment extends Fragment {
         root.findViewById(R.id.mlikes_btn).setOnClickListener(v -> {
             // A purchase state of 0 shows the need-buy prompt. Any other value opens
             // MLikesActivity directly.
-            if(Globals.getPurchaseState( requireActivity() ) == 0){
+            if(Globals.getSubscription( requireActivity() ) == 0){
                 Dialog dialog = new Dialog(requireActivity(),R.style.dialogAnim);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 if (dialog.getWindow() != null){

@@ -103,8 +103,8 @@ public class MessagesFragment1 extends Fragment {
 
                                 Glide.with(context)
                                         .load(Globals.getImageLink(context) + profile_images.getString(i))
-                                        .j(colorDrawable)
-                                        .b()
+                                        .placeholder(colorDrawable)
+                                        .centerCrop()
                                         .into(holder.imageView);
 
                             }else{
@@ -132,8 +132,8 @@ public class MessagesFragment1 extends Fragment {
 
                         Glide.with(context)
                                 .load(Globals.getImageLink(context) + profile_images.getString(i))
-                                .j(colorDrawable)
-                                .b()
+                                .placeholder(colorDrawable)
+                                .centerCrop()
                                 .into(holder.imageView);
 
 

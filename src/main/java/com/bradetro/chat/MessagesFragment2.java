@@ -19,11 +19,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Locale;
 
@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class MessagesFragment2 extends Fragment {
     private SwipeRefreshLayout refreshLayout;
-    private qm requestQueue;
-    private Wp stringRequestSetVisitLikes;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestSetVisitLikes;
 
     /**
      * Rows come from six parallel JSON arrays indexed by adapter position. users sets the row
@@ -197,8 +197,8 @@ public class MessagesFragment2 extends Fragment {
                 ColorDrawable back =new ColorDrawable(clr);
                 Glide.with(context)
                         .load(Globals.getImageLink(context) + profiles.getString(position))
-                        .j(back)
-                        .b()
+                        .placeholder(back)
+                        .centerCrop()
                         .into(holder.rcyclr_iv);
                 // Holders are recycled, so both branches set new_tv and the alpha: unread rows get
                 // a visible badge and full opacity, read rows get neither.
@@ -265,7 +265,7 @@ public class MessagesFragment2 extends Fragment {
      * status or allowed key drops the whole response.
      */
     public void SetVisitLikes() {
-        stringRequestSetVisitLikes = new z1(this, response -> {
+        stringRequestSetVisitLikes = new ChatApiRequest(this, response -> {
             try {
                 JSONObject ResultObj = new JSONObject(response);
                 boolean result = ResultObj.getBoolean("status");
@@ -283,16 +283,16 @@ public class MessagesFragment2 extends Fragment {
                 }
             } catch (JSONException ignored) {}
         }, error -> {});
-        stringRequestSetVisitLikes.l = new G6(10000,0);
+        stringRequestSetVisitLikes.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Set the tag on the request.
-        stringRequestSetVisitLikes.n = "MessagesFragment2";
-        requestQueue.a(stringRequestSetVisitLikes);
+        stringRequestSetVisitLikes.setTag("MessagesFragment2");
+        requestQueue.add(stringRequestSetVisitLikes);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_messages2,container,false);
-        requestQueue= zn.l(requireContext());
+        requestQueue= Volley.newRequestQueue(requireContext());
         RecyclerView rcycl = v.findViewById(R.id.recyclerViewMsgFrg2);
         rcycl.setHasFixedSize(true);
         // A span count of 1 with orientation 1 (vertical) gives a single-column vertical list.
@@ -325,9 +325,9 @@ public class MessagesFragment2 extends Fragment {
         // This is the same string that SetVisitLikes assigns to the request, so change both
         // together.
         if(requestQueue != null)
-            requestQueue.b("MessagesFragment2");
+            requestQueue.cancelAll("MessagesFragment2");
         if(stringRequestSetVisitLikes != null)
-            stringRequestSetVisitLikes.b();
+            stringRequestSetVisitLikes.cancel();
     }
 
     @Override

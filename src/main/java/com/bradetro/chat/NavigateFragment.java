@@ -24,14 +24,14 @@ import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
 import ir.tapsell.plus.Bb;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
-import ir.tapsell.plus.Wp;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import ir.tapsell.plus.h8;
-import ir.tapsell.plus.qm;
+import com.android.volley.RequestQueue;
 import ir.tapsell.plus.ti;
 import ir.tapsell.plus.ui;
-import ir.tapsell.plus.zn;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class NavigateFragment extends Fragment {
     public CardStackView cardStackView;
     public CardStackLayoutManager cardStackLayoutManager;
-    private qm requestQueue;
-    private Wp stringRequestGetSuggests;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestGetSuggests;
     // variables for getSuggests
     public String user,likes,dislikes;
     private ImageButton location_btn;
@@ -55,7 +55,7 @@ public class NavigateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_navigate, container, false);
-        requestQueue = zn.l(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
         location_btn = v.findViewById(R.id.location_btn);
         location_btn.setOnClickListener(this::onLocationButtonClick);
         ImageButton filter_btn = v.findViewById(R.id.filter_btn);
@@ -98,7 +98,7 @@ public class NavigateFragment extends Fragment {
     /**
      * Shows an error toast when the suggestions request fails.
      */
-    private void handleSuggestsError(Ht error) {
+    private void handleSuggestsError(VolleyError error) {
         Toast.makeText(getContext(), getString(R.string.navigate_frg_error_try), Toast.LENGTH_LONG).show();
     }
 
@@ -110,9 +110,9 @@ public class NavigateFragment extends Fragment {
         // a failed request leaves it hidden.
         nullTxt.setVisibility(View.INVISIBLE);
         stringRequestGetSuggests = new ui(this, this::handleSuggestsResponse, this::handleSuggestsError, user,likes,dislikes);
-        stringRequestGetSuggests.l = new G6(10000, 1);
-        stringRequestGetSuggests.n = "NavigateFragment";
-        requestQueue.a(stringRequestGetSuggests);
+        stringRequestGetSuggests.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestGetSuggests.setTag("NavigateFragment");
+        requestQueue.add(stringRequestGetSuggests);
     }
 
     /**
@@ -175,9 +175,9 @@ public class NavigateFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if(requestQueue != null)
-            requestQueue.b("NavigateFragment");
+            requestQueue.cancelAll("NavigateFragment");
         if(stringRequestGetSuggests != null)
-            stringRequestGetSuggests.b();
+            stringRequestGetSuggests.cancel();
     }
 
     /**
@@ -209,8 +209,8 @@ public class NavigateFragment extends Fragment {
         }
         // set range slider values
         agerange_txt.setText(getString(R.string.globals_age_range) + " " + (int) Globals.getSearchDefaultAgeMax(requireActivity()) + " - " + (int) Globals.getSearchDefaultAgeMin(requireActivity())); // set default value
-        age_slider.E(new Bb(requireActivity() , agerange_txt , 0)); // set listener
-        distance_slider.E(new Bb(requireActivity() , distance_txt , 1)); // set listener
+        age_slider.addOnChangeListener(new Bb(requireActivity() , agerange_txt , 0)); // set listener
+        distance_slider.addOnChangeListener((slider, value, fromUser) -> distance_txt.setText((int) value + " " + getString(R.string.navigate_frg_kilometer))); // set listener
         age_slider.setValues((float) Globals.getSearchDefaultAgeMin(requireActivity()), (float) Globals.getSearchDefaultAgeMax(requireActivity())); // set default values
         // 100 is the distance used when none has been saved.
         distance_slider.setValue(requireActivity().getSharedPreferences("SNetworkPrefs", Context.MODE_PRIVATE).getInt("SrchDfltDistance",100)); // set default values

@@ -28,30 +28,27 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
+
+import com.bradetro.chat.util.IabHelper;
+import com.bradetro.chat.util.IabResult;
+import com.bradetro.chat.util.Purchase;
 
 import ir.tapsell.plus.AdHolder;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.AdShowListener;
-import ir.tapsell.plus.Ak;
-import ir.tapsell.plus.Bk;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
-import ir.tapsell.plus.Sc;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import ir.tapsell.plus.TapsellPlus;
-import ir.tapsell.plus.Vc;
-import ir.tapsell.plus.Wc;
-import ir.tapsell.plus.Wp;
+import com.android.volley.toolbox.StringRequest;
 import ir.tapsell.plus.cg;
-import ir.tapsell.plus.cn;
-import ir.tapsell.plus.jc;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import ir.tapsell.plus.nl;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.x;
-import ir.tapsell.plus.yl;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.CommonUtils;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Locale;
 import java.util.Random;
@@ -86,7 +83,7 @@ public class ProfileActivity extends AppCompatActivity {
     private ImageView profile5_iv;
     private ViewGroup profile6_ivp;
     private ImageView profile6_iv;
-    private qm requestQueue;
+    private RequestQueue requestQueue;
     private ProgressDialog WaitPDialog;
 
     private int starts;
@@ -94,13 +91,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     private Button dialog_confirm_btn;
 
-    private Wp stringRequestReportUser;
-    private Wp stringRequestGetProfile;
-    private Wp stringRequestLike;
-    private Wp stringRequestDisLike;
-    private Wp stringRequestSaveStart;
+    private StringRequest stringRequestReportUser;
+    private StringRequest stringRequestGetProfile;
+    private StringRequest stringRequestLike;
+    private StringRequest stringRequestDisLike;
+    private StringRequest stringRequestSaveStart;
 
-    private Vc mHelper;
+    private IabHelper mHelper;
 
     private Dialog buyDialog;
     public DiscreteScrollView scrollView;
@@ -112,7 +109,7 @@ public class ProfileActivity extends AppCompatActivity {
     private String respid=null;
 
 
-    Sc mPurchaseFinishedListener = (result, purchase) -> onPurchaseResult(result, purchase);
+    IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = (result, purchase) -> onPurchaseResult(result, purchase);
 
     private void ShowBuyDlg()  {
         buyDialog=new Dialog(ProfileActivity.this,R.style.dialogAnim);
@@ -128,21 +125,15 @@ public class ProfileActivity extends AppCompatActivity {
 
         scrollView.setAdapter(InfiniteScrollAdapter.wrap(adapter));
         scrollView.setItemTransitionTimeMillis(100);
-        cn transformer=new cn();
-        transformer.a= Ak.CENTER.create();
-        transformer.b= Bk.CENTER.create();
-        transformer.c=0.2f;
-        transformer.d=1.0f - 0.2f;
-
-        scrollView.setItemTransformer (transformer);
+        scrollView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.2f).build());
         scrollView.scrollToPosition(1);
 
         buyDialog.show();
     }
     public void purchase(final String sku) {
         if(marketIsInstalled()){
-            mHelper = new Vc(this);
-            mHelper.i(result -> launchPurchaseFlow(sku, result));
+            mHelper = new IabHelper(this, "YOUR_BAZAAR_PUBLIC_KEY");
+            mHelper.startSetup(result -> launchPurchaseFlow(sku, result));
         }else{
             Toast.makeText(ProfileActivity.this,getMarketNotInstalledMsg(),Toast.LENGTH_LONG).show();
         }
@@ -161,19 +152,14 @@ public class ProfileActivity extends AppCompatActivity {
         notInstalledMsg = getString(R.string.profile_act_need_bazaar);
         return notInstalledMsg;
     }
-    void launchPurchaseFlow(String SKU,Wc result) {
+    void launchPurchaseFlow(String SKU,IabResult result) {
 
-        if (result.a()) {
-            Vc helper = mHelper;
-            Sc listener = mPurchaseFinishedListener;
+        if (result.isSuccess()) {
             String payload = "PayFor:" + Globals.getMyUserId(ProfileActivity.this);
-            helper.a();
-            helper.b("launchPurchaseFlow");
             // request code 100 is handled in onActivityResult
-            helper.e = 100;
-            helper.b.i(helper.d, ProfileActivity.this, SKU, listener, payload);
+            mHelper.launchPurchaseFlow(ProfileActivity.this, SKU, 100, mPurchaseFinishedListener, payload);
         } else {
-            x.C(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this, R.string.profile_act_errtry, ProfileActivity.this,1);
         }
     }
 
@@ -181,11 +167,11 @@ public class ProfileActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            if (!mHelper.e(requestCode, resultCode, data)) {
+            if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
             if(resultCode == RESULT_CANCELED){
-                x.C(ProfileActivity.this, R.string.profile_act_pay_cancelled, ProfileActivity.this,1);
+                CommonUtils.showProfileToast(ProfileActivity.this, R.string.profile_act_pay_cancelled, ProfileActivity.this,1);
             }
         }
     }
@@ -240,7 +226,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
 
-        requestQueue = zn.l(ProfileActivity.this);
+        requestQueue = Volley.newRequestQueue(ProfileActivity.this);
 
         WaitPDialog = new ProgressDialog(ProfileActivity.this);
         WaitPDialog.setMessage(getString(R.string.profile_act_wait));
@@ -387,30 +373,25 @@ public class ProfileActivity extends AppCompatActivity {
 
         super.onDestroy();
         if (requestQueue != null) {
-            requestQueue.b(ProfileActivity.class.getSimpleName());
+            requestQueue.cancelAll(ProfileActivity.class.getSimpleName());
         }
         if (stringRequestReportUser!=null){
-            stringRequestReportUser.b();
+            stringRequestReportUser.cancel();
         }
         if (stringRequestGetProfile!=null){
-            stringRequestGetProfile.b();
+            stringRequestGetProfile.cancel();
         }
         if (stringRequestSaveStart!=null){
-            stringRequestSaveStart.b();
+            stringRequestSaveStart.cancel();
         }
         if (stringRequestLike!=null){
-            stringRequestLike.b();
+            stringRequestLike.cancel();
         }
         if (stringRequestDisLike!=null){
-            stringRequestDisLike.b();
+            stringRequestDisLike.cancel();
         }
         if (mHelper != null) {
-            jc billing = mHelper.b;
-            if (billing != null) {
-                billing.b(mHelper.d);
-            }
-            mHelper.c = true;
-            mHelper.d = null;
+            mHelper.dispose();
         }
         mHelper = null;
     }
@@ -459,7 +440,7 @@ public class ProfileActivity extends AppCompatActivity {
             needbuy_dialog.show();
 
         }else if ((Globals.getMyUserId(ProfileActivity.this)!=null && Globals.getMyUserId(ProfileActivity.this).equals(user2))){
-            x.C(ProfileActivity.this,R.string.profile_act_cant_message_yourself,ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_cant_message_yourself,ProfileActivity.this,1);
         }else {
             // remaining chat starts for the current subscription level
             int rem=0;
@@ -496,33 +477,33 @@ public class ProfileActivity extends AppCompatActivity {
 
                 startDialog.show();
             } else {
-                x.C(ProfileActivity.this, R.string.profile_act_end_chats, ProfileActivity.this,1);
+                CommonUtils.showProfileToast(ProfileActivity.this, R.string.profile_act_end_chats, ProfileActivity.this,1);
             }
         }
     }
 
     private void showWorkInfo(View vw){
-        x.C(ProfileActivity.this,R.string.profile_act_work,ProfileActivity.this,0);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_work,ProfileActivity.this,0);
     }
 
     private void showEducationInfo(View vw){
-        x.C(ProfileActivity.this,R.string.profile_act_education,ProfileActivity.this,0);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_education,ProfileActivity.this,0);
     }
 
     private void showLastSeenInfo(View vw){
-        x.C(ProfileActivity.this,R.string.profile_act_last_activity,ProfileActivity.this,0);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_last_activity,ProfileActivity.this,0);
     }
 
     private void showHeightInfo(View vw){
-        x.C(ProfileActivity.this,R.string.profile_act_height,ProfileActivity.this,0);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_height,ProfileActivity.this,0);
     }
 
     private void showWeightInfo(View vw){
-        x.C(ProfileActivity.this,R.string.profile_act_weight,ProfileActivity.this,0);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_weight,ProfileActivity.this,0);
     }
 
     private void showAboutInfo(View vw){
-        x.C(ProfileActivity.this,R.string.profile_act_about_user,ProfileActivity.this,0);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_about_user,ProfileActivity.this,0);
     }
 
     private void onBackClicked(View vw){
@@ -568,16 +549,15 @@ public class ProfileActivity extends AppCompatActivity {
     private void ReportUser(String bio1){
 
         stringRequestReportUser =new nl(ProfileActivity.this, response -> onReportResponse(response), error -> onReportFailure(error)
-                ,bio1
+                ,bio1, 0
         );
 
         // Set the retry policy and the tag on the request.
-        stringRequestReportUser.l = new G6(
-                10000,
-                nlimit);;
-        stringRequestReportUser.n =ProfileActivity.class.getSimpleName();
+        stringRequestReportUser.setRetryPolicy(new DefaultRetryPolicy(10000,
+                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestReportUser.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequestReportUser);
+        requestQueue.add(stringRequestReportUser);
 
 
     }
@@ -599,26 +579,25 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this,getString(R.string.profile_act_err),Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         }
     }
-    private void onReportFailure(Ht error) {
-        x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+    private void onReportFailure(VolleyError error) {
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
     }
 
 
     private void GetProfile(String user2){
         stringRequestGetProfile =new nl(ProfileActivity.this, response -> applyProfile(response), error -> onProfileFailure(error)
-                ,user2, (byte) 0
+                ,user2, 1
         );
 
         // Set the retry policy and the tag on the request.
-        stringRequestGetProfile.l = new G6(
-                10000,
-                nlimit);;
-        stringRequestGetProfile.n =ProfileActivity.class.getSimpleName();
+        stringRequestGetProfile.setRetryPolicy(new DefaultRetryPolicy(10000,
+                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestGetProfile.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequestGetProfile);
+        requestQueue.add(stringRequestGetProfile);
     }
     private void applyProfile(String response) {
 
@@ -770,7 +749,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             if (gallery_arr.length()>0){
                 if(Globals.isValidText(gallery_arr.getString(0))){
-                    ((RequestBuilder) Glide.b(ProfileActivity.this).c(ProfileActivity.this).e(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(0)).b()).into(profile_iv);
+                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(0)).centerCrop()).into(profile_iv);
                     profile_iv.setOnClickListener(view -> openGalleryFragment0(gallery_links_str,view));
                 }
             }
@@ -778,7 +757,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>1){
                 if(Globals.isValidText(gallery_arr.getString(1))){
                     profile2_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.b(ProfileActivity.this).c(ProfileActivity.this).e(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(1)).b()).into(profile2_iv);
+                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(1)).centerCrop()).into(profile2_iv);
                     profile2_iv.setOnClickListener(view -> openGalleryFragment1(gallery_links_str,view));
                 }else{
                     profile2_ivp.setVisibility(View.GONE);
@@ -790,7 +769,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>2){
                 if(Globals.isValidText(gallery_arr.getString(2))){
                     profile3_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.b(ProfileActivity.this).c(ProfileActivity.this).e(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(2)).b()).into(profile3_iv);
+                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(2)).centerCrop()).into(profile3_iv);
                     profile3_iv.setOnClickListener(view -> openGalleryFragment2(gallery_links_str,view));
                 }else{
                     profile3_ivp.setVisibility(View.GONE);
@@ -802,7 +781,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>3){
                 if(Globals.isValidText(gallery_arr.getString(3))){
                     profile4_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.b(ProfileActivity.this).c(ProfileActivity.this).e(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(3)).b()).into(profile4_iv);
+                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(3)).centerCrop()).into(profile4_iv);
                     profile4_iv.setOnClickListener(view -> openGalleryFragment3(gallery_links_str,view));
                 }else{
                     profile4_ivp.setVisibility(View.GONE);
@@ -814,7 +793,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>4){
                 if(Globals.isValidText(gallery_arr.getString(4))){
                     profile5_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.b(ProfileActivity.this).c(ProfileActivity.this).e(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(4)).b()).into(profile5_iv);
+                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(4)).centerCrop()).into(profile5_iv);
                     profile5_iv.setOnClickListener(view -> openGalleryFragment4(gallery_links_str,view));
                 }else{
                     profile5_ivp.setVisibility(View.GONE);
@@ -826,7 +805,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>5){
                 if(Globals.isValidText(gallery_arr.getString(5))){
                     profile6_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.b(ProfileActivity.this).c(ProfileActivity.this).e(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(5)).b()).into(profile6_iv);
+                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(5)).centerCrop()).into(profile6_iv);
                     profile6_iv.setOnClickListener(view -> openGalleryFragment5(gallery_links_str,view));
                 }else{
                     profile6_ivp.setVisibility(View.GONE);
@@ -836,12 +815,12 @@ public class ProfileActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
 
-            x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         }
 
     }
-    private void onProfileFailure(Ht error) {
-        x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+    private void onProfileFailure(VolleyError error) {
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
 
     }
 
@@ -924,16 +903,16 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
 
-    private void onLikeFailure(Ht error) {
+    private void onLikeFailure(VolleyError error) {
 
-        x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         WaitPDialog.dismiss();
     }
 
 
-    private void onDislikeFailure(Ht error) {
+    private void onDislikeFailure(VolleyError error) {
 
-        x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         WaitPDialog.dismiss();
     }
 
@@ -941,16 +920,15 @@ public class ProfileActivity extends AppCompatActivity {
         WaitPDialog.show();
 
         stringRequestLike =new nl(ProfileActivity.this, response -> onLikeResponse(bio1, response), error -> onLikeFailure(error)
-                ,bio1
+                ,bio1, 2
         );
 
         // Set the retry policy and the tag on the request.
-        stringRequestLike.l = new G6(
-                10000,
-                nlimit);;
-        stringRequestLike.n =ProfileActivity.class.getSimpleName();
+        stringRequestLike.setRetryPolicy(new DefaultRetryPolicy(10000,
+                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestLike.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequestLike);
+        requestQueue.add(stringRequestLike);
 
 
     }
@@ -974,7 +952,7 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this,getString(getResources().getIdentifier("srvrmsg_num_" + st_num, "string", getPackageName())),Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         }
         WaitPDialog.dismiss();
     }
@@ -983,16 +961,15 @@ public class ProfileActivity extends AppCompatActivity {
         WaitPDialog.show();
 
         stringRequestDisLike =new nl(ProfileActivity.this, response -> onDislikeResponse(bio1, response), error -> onDislikeFailure(error)
-                ,bio1, (byte) 0
+                ,bio1, 3
         );
 
         // Set the retry policy and the tag on the request.
-        stringRequestDisLike.l = new G6(
-                10000,
-                nlimit);;
-        stringRequestDisLike.n =ProfileActivity.class.getSimpleName();
+        stringRequestDisLike.setRetryPolicy(new DefaultRetryPolicy(10000,
+                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestDisLike.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequestDisLike);
+        requestQueue.add(stringRequestDisLike);
 
     }
 
@@ -1016,7 +993,7 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this,getString(getResources().getIdentifier("srvrmsg_num_" + st_num, "string", getPackageName())),Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         }
         WaitPDialog.dismiss();
 
@@ -1053,15 +1030,14 @@ public class ProfileActivity extends AppCompatActivity {
             dialog_confirm_btn.setVisibility(View.GONE);
         }
 
-        stringRequestSaveStart =new z1(ProfileActivity.this, response -> onStartResponse(response), error -> onStartFailure(error));
+        stringRequestSaveStart =new ChatApiRequest(ProfileActivity.this, response -> onStartResponse(response), error -> onStartFailure(error));
 
         // Set the retry policy and the tag on the request.
-        stringRequestSaveStart.l = new G6(
-                10000,
-                nlimit);;
-        stringRequestSaveStart.n =ProfileActivity.class.getSimpleName();
+        stringRequestSaveStart.setRetryPolicy(new DefaultRetryPolicy(10000,
+                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestSaveStart.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
-        requestQueue.a(stringRequestSaveStart);
+        requestQueue.add(stringRequestSaveStart);
 
 
     }
@@ -1092,25 +1068,25 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(ProfileActivity.this,msg,Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
-            x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+            CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         }
 
         if (dialog_confirm_btn!=null){
             dialog_confirm_btn.setVisibility(View.VISIBLE);
         }
     }
-    private void onStartFailure(Ht error) {
-        x.C(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
+    private void onStartFailure(VolleyError error) {
+        CommonUtils.showProfileToast(ProfileActivity.this,R.string.profile_act_error_try,ProfileActivity.this,1);
         if (dialog_confirm_btn!=null){
             dialog_confirm_btn.setVisibility(View.VISIBLE);
         }
     }
 
-    void onPurchaseResult(Wc result, yl purchase) {
+    void onPurchaseResult(IabResult result, Purchase purchase) {
 
-        if (result.a()) {
+        if (result.isSuccess()) {
 
-            switch (purchase.b) {
+            switch (purchase.getSku()) {
                 case "sub7":
                     Globals.setSubscription(ProfileActivity.this, 1);
                     break;
@@ -1121,7 +1097,7 @@ public class ProfileActivity extends AppCompatActivity {
                     Globals.setSubscription(ProfileActivity.this, 3);
                     break;
             }
-            x.C(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, 1);
+            CommonUtils.showProfileToast(ProfileActivity.this, R.string.profile_act_pay_success, ProfileActivity.this, 1);
         } else {
             Globals.setSubscription(ProfileActivity.this, 0);
             Toast.makeText(ProfileActivity.this, getString(R.string.profile_act_pay_unsuccess), Toast.LENGTH_LONG).show();

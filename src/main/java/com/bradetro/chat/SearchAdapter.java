@@ -71,10 +71,10 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2>
             final String space = fr.getString(R.string.glob_nameagecity_spacer);
             // Builds "name", then adds age and city when present, each joined by the spacer
             // string.
-            if(Globals.isNotEmpty(ages.getString(i))) userName = userName +space+ ages.getInt(i);
-            if(Globals.isNotEmpty(cities.getString(i))) userName = userName +space+ cities.getString(i);
+            if(Globals.isValidText(ages.getString(i))) userName = userName +space+ ages.getInt(i);
+            if(Globals.isValidText(cities.getString(i))) userName = userName +space+ cities.getString(i);
 
-            if (Globals.isNotEmpty(userName))
+            if (Globals.isValidText(userName))
                 holder.nameText.setText(userName);
             else
                 holder.nameText.setText("");
@@ -85,7 +85,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2>
 
             final String kilome = fr.getString(R.string.search_frg_kilometer);
             final String meter = fr.getString(R.string.search_frg_meter);
-            if(Globals.isNotEmpty(distances.getString(i))){
+            if(Globals.isValidText(distances.getString(i))){
                 // Integer division drops the fraction: 12345 shows as "12" kilometres.
                 if(distances.getInt(i) >= 10000){
                     holder.distanceText.setText("( " + distances.getInt(i)/1000 + " " + kilome + " )");
@@ -105,8 +105,8 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2>
             int colorId = fr.getResources().getIdentifier("pclr10" + colorCodes.getInt(i) % 20, "color", fr.requireActivity().getPackageName());
             // resolve the color resource to its value; 0 (not found) stays transparent
             ColorDrawable rounded = new ColorDrawable(colorId != 0 ? ContextCompat.getColor(fr.requireActivity(), colorId) : 0);
-            if (Globals.isNotEmpty(photoUrls.getString(i)))
-                Glide.with(fr.requireActivity()).load(Globals.getBaseUrl(fr.requireActivity()) + photoUrls.getString(i)).j(rounded).b().into(holder.avatarImage);
+            if (Globals.isValidText(photoUrls.getString(i)))
+                Glide.with(fr.requireActivity()).load(Globals.getImageLink(fr.requireActivity()) + photoUrls.getString(i)).placeholder(rounded).centerCrop().into(holder.avatarImage);
             else
                 holder.avatarImage.setImageDrawable(rounded);
         } catch (JSONException e) { }

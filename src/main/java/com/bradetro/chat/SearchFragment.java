@@ -29,22 +29,22 @@ import com.google.android.material.slider.RangeSlider;
 
 import ir.tapsell.plus.Bb;
 import ir.tapsell.plus.Cb;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.z1;
-import ir.tapsell.plus.zn;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import ir.tapsell.plus.ChatApiRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SearchFragment extends Fragment {
-    private qm requestQueue;
+    private RequestQueue requestQueue;
     private SwipeRefreshLayout refreshLayout;
     private SearchAdapter mRcyclerAdapter;
-    private Wp stringRequestGetNearbys;
+    private StringRequest stringRequestGetNearbys;
     private ImageButton location_btn;
     private TextView nullTxt;
     public int nlimit = 0;
@@ -66,14 +66,13 @@ public class SearchFragment extends Fragment {
     final void GetNearbys() {
         nullTxt.setVisibility(View.INVISIBLE);
         refreshLayout.setRefreshing(true);
-        stringRequestGetNearbys = new z1(this,
+        stringRequestGetNearbys = new ChatApiRequest(this,
                 this::onNearbysResponse, this::onNearbysError);
-        stringRequestGetNearbys.l = new G6(
-                100000, 0);
-        // The same literal is passed to requestQueue.b in onDestroy. Keep the two strings
+        stringRequestGetNearbys.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The same literal is passed to requestQueue.cancelAll in onDestroy. Keep the two strings
         // identical.
-        stringRequestGetNearbys.n = "SearchFragment";
-        requestQueue.a(stringRequestGetNearbys);
+        stringRequestGetNearbys.setTag("SearchFragment");
+        requestQueue.add(stringRequestGetNearbys);
     }
 
     private void ShowSettingDialog() {
@@ -140,7 +139,7 @@ public class SearchFragment extends Fragment {
             prof_rbtn1.setChecked(true);
         }
 
-        age_slider.E(new Bb(activity, agerange_txt, 2));
+        age_slider.addOnChangeListener(new Bb(activity, agerange_txt, 2));
 
         // Material's RangeSlider rejects values outside the range set in the layout, so stored
         // ages must stay inside it.
@@ -182,13 +181,13 @@ public class SearchFragment extends Fragment {
                 startActivity(intent);
             }
 
-            mRcyclerAdapter.users = users;
+            mRcyclerAdapter.colorCodes = users;
             mRcyclerAdapter.names = names;
             mRcyclerAdapter.ages = ages;
             mRcyclerAdapter.cities = cities;
-            mRcyclerAdapter.profiles = profiles;
+            mRcyclerAdapter.photoUrls = profiles;
             mRcyclerAdapter.distances = distances;
-            mRcyclerAdapter.isonlines = isonlines;
+            mRcyclerAdapter.onlineStatuses = isonlines;
             mRcyclerAdapter.notifyDataSetChanged();
 
             // GetNearbys hid this text before the request, so it only shows for the latest empty
@@ -201,7 +200,7 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    private void onNearbysError(Ht errorResponse) {
+    private void onNearbysError(VolleyError errorResponse) {
         refreshLayout.setRefreshing(false);
         Toast.makeText(getContext(), getString(R.string.search_frg_error_try), Toast.LENGTH_LONG).show();
     }
@@ -226,7 +225,7 @@ public class SearchFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        requestQueue = zn.l(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
 
         location_btn = view.findViewById(R.id.location_btn);
         location_btn.setOnClickListener(this::onLocationClick);
@@ -292,10 +291,10 @@ public class SearchFragment extends Fragment {
         // Both fields may still be null if the fragment is destroyed before onCreateView assigns
         // them.
         if (requestQueue != null) {
-            requestQueue.b("SearchFragment");
+            requestQueue.cancelAll("SearchFragment");
         }
         if (stringRequestGetNearbys != null) {
-            stringRequestGetNearbys.b();
+            stringRequestGetNearbys.cancel();
         }
     }
 

@@ -19,16 +19,14 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import ir.tapsell.plus.Ak;
-import ir.tapsell.plus.Bk;
-import ir.tapsell.plus.G6;
-import ir.tapsell.plus.Ht;
-import ir.tapsell.plus.Wp;
-import ir.tapsell.plus.cn;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import ir.tapsell.plus.i8;
-import ir.tapsell.plus.qm;
-import ir.tapsell.plus.zn;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,8 +41,8 @@ public class UserFragment extends Fragment {
     private ImageView profile_iv, profile2_iv, profile3_iv, profile4_iv, profile5_iv, profile6_iv;
     private TextView name_age_city_tv, about_tv, work_tv, education_tv, height_tv, weight_tv;
     private ViewGroup profile2_ivp, profile3_ivp, profile4_ivp, profile5_ivp, profile6_ivp;
-    private qm requestQueue;
-    private Wp stringRequestGetBasicInfo;
+    private RequestQueue requestQueue;
+    private StringRequest stringRequestGetBasicInfo;
     private final int nlimit = 0;
     private ImageButton buysub_imgbtn;
     public DiscreteScrollView scrollView;
@@ -53,7 +51,7 @@ public class UserFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_user, container, false);
 
-        requestQueue = zn.l(requireContext());
+        requestQueue = Volley.newRequestQueue(requireContext());
 
         buysub_imgbtn = rootView.findViewById(R.id.buysub_imgbtn);
 
@@ -103,10 +101,10 @@ public class UserFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (requestQueue != null) {
-            requestQueue.b("UserFragment");
+            requestQueue.cancelAll("UserFragment");
         }
         if (stringRequestGetBasicInfo != null) {
-            stringRequestGetBasicInfo.b();
+            stringRequestGetBasicInfo.cancel();
         }
     }
 
@@ -141,10 +139,10 @@ public class UserFragment extends Fragment {
         String username = Globals.getMyUserName(requireActivity());
 
         stringRequestGetBasicInfo = new i8(this::onBasicInfoLoaded, UserFragment::ignoreBasicInfoError, username);
-        stringRequestGetBasicInfo.l = new G6(10000, 1);
+        stringRequestGetBasicInfo.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Must stay equal to the tag used in onDestroy.
-        stringRequestGetBasicInfo.n = "UserFragment";
-        requestQueue.a(stringRequestGetBasicInfo);
+        stringRequestGetBasicInfo.setTag("UserFragment");
+        requestQueue.add(stringRequestGetBasicInfo);
     }
 
     /**
@@ -170,7 +168,7 @@ public class UserFragment extends Fragment {
         }
     }
 
-    private static void ignoreBasicInfoError(Ht error) {
+    private static void ignoreBasicInfoError(VolleyError error) {
     }
 
     /**
@@ -261,55 +259,55 @@ public class UserFragment extends Fragment {
             // Each photo URL is Globals.getImageLink followed by the array entry. Slot 0 has no
             // container to hide, so with no first photo it keeps whatever it showed before.
             if (jsonArray.length() > 0 && Globals.isValidText(jsonArray.getString(0))) {
-                Glide.f(requireActivity())
-                        .e(Globals.getImageLink(requireActivity()) + jsonArray.getString(0))
-                        .b()
-                        .z(profile_iv);
+                Glide.with(requireActivity())
+                        .load(Globals.getImageLink(requireActivity()) + jsonArray.getString(0))
+                        .centerCrop()
+                        .into(profile_iv);
             }
             // Slots 1 to 5 are hidden when the array is too short or the entry is empty, so a
             // shrinking gallery leaves no old photos visible.
             if (jsonArray.length() > 1 && Globals.isValidText(jsonArray.getString(1))) {
                 profile2_ivp.setVisibility(View.VISIBLE);
-                Glide.f(requireActivity())
-                        .e(Globals.getImageLink(requireActivity()) + jsonArray.getString(1))
-                        .b()
-                        .z(profile2_iv);
+                Glide.with(requireActivity())
+                        .load(Globals.getImageLink(requireActivity()) + jsonArray.getString(1))
+                        .centerCrop()
+                        .into(profile2_iv);
             } else {
                 profile2_ivp.setVisibility(View.GONE);
             }
             if (jsonArray.length() > 2 && Globals.isValidText(jsonArray.getString(2))) {
                 profile3_ivp.setVisibility(View.VISIBLE);
-                Glide.f(requireActivity())
-                        .e(Globals.getImageLink(requireActivity()) + jsonArray.getString(2))
-                        .b()
-                        .z(profile3_iv);
+                Glide.with(requireActivity())
+                        .load(Globals.getImageLink(requireActivity()) + jsonArray.getString(2))
+                        .centerCrop()
+                        .into(profile3_iv);
             } else {
                 profile3_ivp.setVisibility(View.GONE);
             }
             if (jsonArray.length() > 3 && Globals.isValidText(jsonArray.getString(3))) {
                 profile4_ivp.setVisibility(View.VISIBLE);
-                Glide.f(requireActivity())
-                        .e(Globals.getImageLink(requireActivity()) + jsonArray.getString(3))
-                        .b()
-                        .z(profile4_iv);
+                Glide.with(requireActivity())
+                        .load(Globals.getImageLink(requireActivity()) + jsonArray.getString(3))
+                        .centerCrop()
+                        .into(profile4_iv);
             } else {
                 profile4_ivp.setVisibility(View.GONE);
             }
             if (jsonArray.length() > 4 && Globals.isValidText(jsonArray.getString(4))) {
                 profile5_ivp.setVisibility(View.VISIBLE);
-                Glide.f(requireActivity())
-                        .e(Globals.getImageLink(requireActivity()) + jsonArray.getString(4))
-                        .b()
-                        .z(profile5_iv);
+                Glide.with(requireActivity())
+                        .load(Globals.getImageLink(requireActivity()) + jsonArray.getString(4))
+                        .centerCrop()
+                        .into(profile5_iv);
             } else {
                 profile5_ivp.setVisibility(View.GONE);
             }
             if (jsonArray.length() > 5 && Globals.isValidText(jsonArray.getString(5))) {
                 profile6_ivp.setVisibility(View.VISIBLE);
-                Glide.f(requireActivity())
-                        .e(Globals.getImageLink(requireActivity()) + jsonArray.getString(5))
-                        .b()
-                        .z(profile6_iv);
+                Glide.with(requireActivity())
+                        .load(Globals.getImageLink(requireActivity()) + jsonArray.getString(5))
+                        .centerCrop()
+                        .into(profile6_iv);
             } else {
                 profile6_ivp.setVisibility(View.GONE);
             }
@@ -381,13 +379,8 @@ public class UserFragment extends Fragment {
         InfiniteScrollAdapter adapter = InfiniteScrollAdapter.wrap(new UserBuyAdapter(this));
         scrollView.setAdapter(adapter);
         scrollView.setItemTransitionTimeMillis(100);
-        // Centered scaling: min scale 0.8
-        cn transformer = new cn();
-        transformer.a = Ak.CENTER.create();
-        transformer.b = Bk.CENTER.create();
-        transformer.c = 0.2f;
-        transformer.d = 1.0f - 0.2f;
-        scrollView.setItemTransformer(transformer);
+        // Centered scaling: min scale 0.2
+        scrollView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.2f).build());
 
         scrollView.scrollToPosition(1);
 

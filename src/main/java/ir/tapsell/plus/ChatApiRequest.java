@@ -2,6 +2,9 @@ package ir.tapsell.plus;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import com.bradetro.chat.BlocksFragment;
 import com.bradetro.chat.CompleteActivity;
 import com.bradetro.chat.Globals;
@@ -13,47 +16,47 @@ import com.bradetro.chat.SearchFragment;
 
 import java.util.HashMap;
 
-public final class ChatApiRequest extends FormPostRequest {
+public final class ChatApiRequest extends StringRequest {
     public final int kind;
     public final Object target;
 
-    public ChatApiRequest(BlocksFragment blocksFragment, BlocksRequestListener listener, BlocksRequestListener errorListener) {
+    public ChatApiRequest(BlocksFragment blocksFragment, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/blocks.php", listener, errorListener);
         this.kind = 0;
         this.target = blocksFragment;
     }
 
-    public ChatApiRequest(CompleteActivity completeActivity, CompleteResponseListener listener, RequestErrorListener errorListener) {
+    public ChatApiRequest(CompleteActivity completeActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/getbi.php", listener, errorListener);
         this.kind = 1;
         this.target = completeActivity;
     }
 
-    public ChatApiRequest(MLikesActivity mLikesActivity, MLikesRequestListener listener, MLikesRequestListener errorListener) {
+    public ChatApiRequest(MLikesActivity mLikesActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/mlikes.php", listener, errorListener);
         this.kind = 2;
         this.target = mLikesActivity;
     }
 
-    public ChatApiRequest(MainActivity mainActivity, MainResponseListener listener, RequestErrorListener errorListener) {
+    public ChatApiRequest(MainActivity mainActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/msgslikes.php", listener, errorListener);
         this.kind = 3;
         this.target = mainActivity;
     }
 
-    public ChatApiRequest(MessagesFragment2 messagesFragment2, MessagesResponseListener listener, RequestErrorListener errorListener) {
+    public ChatApiRequest(MessagesFragment2 messagesFragment2, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/oklikes.php", listener, errorListener);
         this.kind = 4;
         this.target = messagesFragment2;
     }
 
-    public ChatApiRequest(ProfileActivity profileActivity, ProfileRequestListener listener, ProfileRequestListener errorListener) {
+    public ChatApiRequest(ProfileActivity profileActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/start.php", listener, errorListener);
         this.kind = 5;
         this.target = profileActivity;
     }
 
-    public ChatApiRequest(SearchFragment searchFragment, SearchRequestListener listener, SearchRequestListener errorListener) {
+    public ChatApiRequest(SearchFragment searchFragment, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(1, "http://messenger.example/app/search.php", listener, errorListener);
         this.kind = 6;
         this.target = searchFragment;

@@ -12,6 +12,9 @@ import com.bradetro.chat.ProfileActivity;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Static string, log and toast helpers. The builder-based helpers throw on a null first string,
  * while the + based ones turn null into "null".
@@ -46,8 +49,8 @@ public abstract class CommonUtils {
     public static Object getBundleValue(Bundle bundle, String s, String str, String s2, String str2) {
         // Both checks run before the lookup. The value is read under key str2, and str is only
         // checked.
-        Preconditions.checkNotNull(bundle, s);
-        Preconditions.checkNotNull(str, s2);
+        Intrinsics.checkNotNull(bundle, s);
+        Intrinsics.checkNotNull(str, s2);
         return bundle.get(str2);
     }
 
@@ -73,7 +76,7 @@ public abstract class CommonUtils {
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
         // This mutates the caller's builder, so the label stays in sb after the call.
-        sb.append(recyclerView.exceptionLabel());
+        sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb.toString();
     }
 
@@ -100,7 +103,7 @@ public abstract class CommonUtils {
     public static String appendCharAndCheck(StringBuilder sb, char c, String s) {
         sb.append(c);
         String result = sb.toString();
-        Preconditions.checkNotNullResult(result, s);
+        Intrinsics.checkNotNullExpressionValue(result, s);
         return result;
     }
 
@@ -120,23 +123,23 @@ public abstract class CommonUtils {
         return new StringBuilder(s).append(i).append(s2);
     }
 
-    public static StringBuilder appendCheckedSequenceWithCallback(CharSequence charSequence, String s, Callback callback, String s2, CharSequence charSequence1) {
-        Preconditions.checkNotNull(charSequence, s);
-        Preconditions.checkNotNull(callback, s2);
+    public static StringBuilder appendCheckedSequenceWithCallback(CharSequence charSequence, String s, Function1 callback, String s2, CharSequence charSequence1) {
+        Intrinsics.checkNotNull(charSequence, s);
+        Intrinsics.checkNotNull(callback, s2);
         // Only charSequence1 goes into the builder. The other arguments are only checked, first
         // before second.
         return new StringBuilder().append(charSequence1);
     }
 
     public static StringBuilder appendCheckedSequenceWithObject(CharSequence charSequence, String s, CheckedParameter parameter, String s2, CharSequence charSequence1) {
-        Preconditions.checkNotNull(charSequence, s);
-        Preconditions.checkNotNull(parameter, s2);
+        Intrinsics.checkNotNull(charSequence, s);
+        Intrinsics.checkNotNull(parameter, s2);
         return new StringBuilder().append(charSequence1);
     }
 
     public static StringBuilder appendCheckedSequences(CharSequence charSequence, String s, CharSequence charSequence1, String s2, CharSequence charSequence2) {
-        Preconditions.checkNotNull(charSequence, s);
-        Preconditions.checkNotNull(charSequence1, s2);
+        Intrinsics.checkNotNull(charSequence, s);
+        Intrinsics.checkNotNull(charSequence1, s2);
         return new StringBuilder().append(charSequence2);
     }
 
@@ -165,7 +168,7 @@ public abstract class CommonUtils {
         return new StringBuilder(s).append(s2).append(s3).append(s4).append(s5);
     }
 
-    public static void invokeWithSum(int i, int i10, Callback callback) {
+    public static void invokeWithSum(int i, int i10, Function1 callback) {
         // The int sum wraps on overflow before the callback sees it.
         callback.invoke(i + i10);
     }

@@ -1,0 +1,27 @@
+package ir.tapsell.plus;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+/** A pager over a fixed list of pages, in the given order. */
+public class X4 extends FragmentStateAdapter {
+    public final Fragment[] fragments;
+
+    public X4(FragmentActivity activity, Fragment[] fragments) {
+        super(activity);
+        this.fragments = fragments;
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        return fragments[position];
+    }
+
+    @Override
+    public int getItemCount() {
+        return fragments.length;
+    }
+}

@@ -1,0 +1,21 @@
+package ir.tapsell.plus;
+
+import android.view.View;
+
+import com.bradetro.chat.UserBuyAdapter;
+
+/** The arrows of the own-profile tab's plan picker (see Qh). */
+public final class dt implements View.OnClickListener {
+    public final UserBuyAdapter adapter;
+    public final int kind;
+
+    public dt(UserBuyAdapter adapter, int kind) {
+        this.adapter = adapter;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Qh.step(adapter.fragment.scrollView, kind);
+    }
+}

@@ -1,0 +1,23 @@
+package ir.tapsell.plus;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+
+/** Loads the user's own profile (the basic-info answer). */
+public final class i8 extends StringRequest {
+    public final String user;
+
+    public i8(Response.Listener<String> listener, Response.ErrorListener errorListener, String user) {
+        super(1, "http://messenger.example/app/getbi.php", listener, errorListener);
+        this.user = user;
+    }
+
+    @Override
+    public final HashMap getParams() {
+        HashMap params = new HashMap();
+        params.put("user", user);
+        return params;
+    }
+}

@@ -1,0 +1,16 @@
+package com.adivery.sdk;
+
+/** Stand-in for the Adivery SDK's ad listener (see Adivery). */
+public abstract class AdiveryAdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onError(String reason) {
+    }
+
+    public void onAdShown() {
+    }
+
+    public void onAdClicked() {
+    }
+}

@@ -1,0 +1,5 @@
+package ir.tapsell.plus.model;
+
+/** Stand-in for the Tapsell Plus SDK's show error (see TapsellPlus). */
+public class TapsellPlusErrorModel {
+}
