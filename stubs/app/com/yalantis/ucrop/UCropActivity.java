@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,7 +21,8 @@ import java.io.OutputStream;
  * controls and crops as uCrop does when the user confirms at once: the whole picture at its own aspect
  * ratio (the app requests no aspect ratio and no maximum size). It decodes the source Uri, writes the
  * picture as JPEG to the destination Uri (a file Uri as a file, others through the ContentResolver) and
- * finishes with RESULT_OK and the output Uri, or with {@link UCrop#RESULT_ERROR} and the Throwable
+ * finishes with RESULT_OK and the output Uri (keeping the source's EXIF orientation, since the pixels are
+ * not turned), or with {@link UCrop#RESULT_ERROR} and the Throwable
  * under {@link UCrop#EXTRA_ERROR}.
  */
 public class UCropActivity extends Activity {
@@ -43,6 +46,15 @@ public class UCropActivity extends Activity {
                     ? new FileOutputStream(destination.getPath()) : getContentResolver().openOutputStream(destination)) {
                 if (out == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
                     throw new IOException("Cannot write the image to " + destination);
+            }
+            // The pixels are not turned, so the output keeps the source's EXIF orientation.
+            if (ContentResolver.SCHEME_FILE.equals(destination.getScheme())) {
+                try (InputStream in = getContentResolver().openInputStream(source)) {
+                    String orientation = new ExifInterface(in).getAttribute(ExifInterface.TAG_ORIENTATION);
+                    ExifInterface out = new ExifInterface(destination.getPath());
+                    out.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+                    out.saveAttributes();
+                }
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (Exception e) {

@@ -274,8 +274,8 @@ public class CompleteActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns "" instead of null when the query yields no cursor or no row, so the caller always
-     * gets a string.
+     * Falls back to the Uri's own path when the query yields no cursor or no row, as for the crop
+     * output, a plain file that the media store does not know.
      */
     private String getPath(Uri contentUri) {
         String[] projection = {MediaStore.Images.Media.DATA};
@@ -290,7 +290,7 @@ public class CompleteActivity extends AppCompatActivity {
             cursor.close();
         }
 
-        return result == null? "" : result;
+        return result == null? contentUri.getPath() : result;
     }
 
     private Bitmap rotateImage(Bitmap source, float angle) {

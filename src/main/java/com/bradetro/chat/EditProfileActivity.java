@@ -622,8 +622,9 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * This method never returns null. ExifInterface(String) rejects null with a
-     * NullPointerException, which the caller's IOException catch would not absorb.
+     * Falls back to the Uri's own path when the media store has no row for it, as for the crop
+     * output, a plain file. ExifInterface(String) rejects null with a NullPointerException, which
+     * the caller's IOException catch would not absorb.
      */
     private String getPath(Uri uri) {
         String result = null;
@@ -636,7 +637,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
             cursor.close();
         }
-        if (result == null) result = "";
+        if (result == null) result = uri.getPath();
         return result;
     }
 

@@ -10,15 +10,15 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (README): the Application, then the launcher activity under Robolectric, and a
- * screenshot of its screen in target/start.png. Run only by the start command, not by `mvn test`.
+ * The app's start (README): the stand-in server, the Application, then the launcher activity under
+ * Robolectric, and a screenshot of its screen in target/start.png. Run only by the start command,
+ * not by `mvn test`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInServerRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
