@@ -595,11 +595,11 @@ public class MainActivity extends AppCompatActivity{
                 if (imageButton != null)
                     imageButton.setImageResource(R.drawable.ic_outline_verified_24);
             } else if(sub30) {
-                Globals.setSubscription(this, 3);
+                Globals.setSubscription(this, 2);
                 if (imageButton != null)
                     imageButton.setImageResource(R.drawable.ic_outline_verified_24);
             } else if(sub90) {
-                Globals.setSubscription(this, 1);
+                Globals.setSubscription(this, 3);
                 if (imageButton != null)
                     imageButton.setImageResource(R.drawable.ic_outline_verified_24);
             } else {

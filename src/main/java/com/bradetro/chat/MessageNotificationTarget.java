@@ -66,9 +66,9 @@ public final class MessageNotificationTarget implements Target<Drawable> {
         // NEW_TASK together with CLEAR_TASK replaces any existing task, so a tap always starts
         // MainActivity fresh.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Every notification from here uses request code 0 for the same component. With
-        // FLAG_UPDATE_CURRENT the newest extras replace those in the earlier pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent,
+        // The request code is the notification id, so each notification keeps its own extras
+        // (FLAG_UPDATE_CURRENT gives the latest ones to the notification that replaces it).
+        PendingIntent pendingIntent = PendingIntent.getActivity(activity, notificationId, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The cast assumes Glide delivered a BitmapDrawable. Any other Drawable type throws
