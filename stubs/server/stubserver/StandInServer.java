@@ -285,7 +285,9 @@ public final class StandInServer {
             last.put(other, m);
             unread.merge(other, m.to == me.id && !m.seen ? 1 : 0, Integer::sum);
         }
-        List<Msg> chats = last.values().stream().sorted(Comparator.comparingInt((Msg m) -> -m.id)).toList();
+        // Support's conversation first, then the others, the latest first.
+        List<Msg> chats = last.values().stream().sorted(Comparator.comparing((Msg m) -> m.from != 0 && m.to != 0)
+            .thenComparingInt(m -> -m.id)).toList();
         List<User> partners = chats.stream().map(m -> users.get(m.from == me.id ? m.to : m.from)).toList();
         List<Like> got = likes.values().stream().filter(l -> l.to == me.id).sorted(Comparator.comparingInt((Like l) -> -l.id)).toList();
         List<User> likers = got.stream().map(l -> users.get(l.from)).toList();
@@ -587,6 +589,14 @@ public final class StandInServer {
     public static synchronized int addAudioMessage(int from, int to, String fileName, byte[] audio) {
         files.put("maudios/" + fileName, audio);
         return post(known(from).id, known(to).id, "", "", fileName, 0);
+    }
+
+    /** Moves every stored time (sign-ups, activity, likes, messages) back, as if that many seconds had passed. */
+    public static synchronized void passTime(int seconds) {
+        long ms = seconds * 1000L;
+        users.values().forEach(u -> { u.created -= ms; u.active -= ms; });
+        likes.values().forEach(l -> l.time -= ms);
+        messages.forEach(m -> m.time -= ms);
     }
 
     /** The reports sent so far, oldest first. */
