@@ -175,7 +175,7 @@ public class LoginFragment2 extends Fragment {
 
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                if (s.length() == 5) {
+                if (s.length() == 1) {
                     login_btn.setEnabled(true);
                     rootView.findViewById(R.id.usussd_text).setVisibility(View.INVISIBLE);
                 } else {

@@ -146,6 +146,8 @@ public class SignInTest {
         assertEquals(activity.getString(R.string.login3_frg_resend_btn), page.resend_code_btn.getText().toString());
 
         typeCode(StandInServer.codeFor(MOBILE));
+        // Each box holds one digit: the fifth one turns the button on.
+        assertTrue(page.login_btn.isEnabled());
         page.login_btn.performClick();
         until(() -> Globals.getMyUserName(activity) != null);
         assertNotNull(prefs().getString("MyUserId", null));
