@@ -668,7 +668,9 @@ public class MainActivity extends AppCompatActivity{
     @Override
     public void onResume() {
         super.onResume();
-
+        // Restarts the poll that onStop cancelled; cancelling first keeps it to one timer.
+        countDownTimer.cancel();
+        countDownTimer.start();
     }
 
     public void purchase(String purch){

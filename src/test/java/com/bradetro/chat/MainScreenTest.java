@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +60,7 @@ import stubserver.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -73,7 +75,8 @@ public class MainScreenTest {
     }
 
     private MainActivity start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -128,6 +131,11 @@ public class MainScreenTest {
         BadgeDrawable badge = nav().getBadge(R.id.navigation_messages);
         assertTrue(badge.isVisible());
         assertFalse(badge.hasNumber());
+
+        // Back in front after a stop, the poll runs again: another user's message reaches the badge.
+        controller.pause().stop().restart().start().resume();
+        StandInServer.addMessage(user("Ali", null), me, "Hi", 0);
+        pollUntil(() -> badge.hasNumber() && badge.getNumber() == 1);
 
         assertEquals(UserFragment.class, shownTab().getClass());
         for (int i = 3; i >= 0; i--) {
