@@ -127,9 +127,10 @@ public class Globals extends Application {
         return sharedPreferences.getString("MyUserName",null);
     }
 
+    /** Empty until UserFragment caches a getbi answer, so the screens that parse it skip their block. */
     public static String getUserFragResponse(androidx.fragment.app.FragmentActivity context){
         SharedPreferences sharedPreferences=context.getSharedPreferences("SNetworkPrefs", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("UserFragResponse",null);
+        return sharedPreferences.getString("UserFragResponse","");
     }
 
     public static String getMyUserId(Context context){

@@ -69,7 +69,7 @@ public class DiscoverSearchTest {
     /** Starts the main screen and waits until its profile tab has cached the basic-info answer. */
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        until(() -> Globals.getUserFragResponse(main) != null);
+        until(() -> Globals.isValidText(Globals.getUserFragResponse(main)));
     }
 
     /** The fragment the bottom navigation shows. */

@@ -230,6 +230,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void tabsAndEditorOpenBeforeTheBasicInfoIsCached() {
+        Flow.signIn(user("Sara", null));
+        Class<?>[] tabs = {NavigateFragment.class, SearchFragment.class, MessagesFragment.class};
+        for (int i = 1; i <= 3; i++) {
+            start(new Intent(Flow.app(), MainActivity.class).putExtra("selected", i));
+            assertEquals(tabs[i - 1], shownTab().getClass());
+        }
+        assertFalse(Flow.open(EditProfileActivity.class, null).isFinishing());
+        assertFalse(Globals.isValidText(Globals.getUserFragResponse(activity)));
+    }
+
+    @Test
     public void locationIsStoredOrAskedFor() {
         Flow.signIn(user("Sara", null));
         prefs().edit().putBoolean("IsShowedTutorialFilter", true).commit();
@@ -242,7 +254,7 @@ public class MainScreenTest {
 
         // Without the permission the discover tab asks; "don't show again" is kept.
         start();
-        until(() -> Globals.getUserFragResponse(activity) != null);
+        until(() -> Globals.isValidText(Globals.getUserFragResponse(activity)));
         showTab(1);
         Dialog asked = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, asked.findViewById(R.id.chckbxprnt).getVisibility());
