@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -332,9 +333,12 @@ public class OwnProfileTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void logoutAsksThenSignsOut() {
         EditInfoActivity a = Flow.open(EditInfoActivity.class, null);
         tap(a, "Log out");
+        // On a phone-sized screen the dialog is wide enough for its buttons to show.
+        assertTrue(sheet(R.id.cancel_btn).getHeight() > 0 && sheet(R.id.confirm_btn).getHeight() > 0);
         sheet(R.id.cancel_btn).performClick();
         assertEquals(user, Globals.getMyUserName(a));
         tap(a, "Log out");
