@@ -96,7 +96,7 @@ public class MessagesFragment1 extends Fragment {
 
                                 //Load clr by id , so same id have same clr
                                 int colorId = context.getResources().getIdentifier("pclr" + user_ids.getInt(i)%20, "color", context.getPackageName());
-                                int bgcolor = colorId;
+                                int bgcolor = ContextCompat.getColor(context, colorId);
                                 ColorDrawable colorDrawable = new ColorDrawable(bgcolor);
 
 
@@ -126,7 +126,7 @@ public class MessagesFragment1 extends Fragment {
 
                         //Load clr by id , so same id have same clr
                         int colorId = context.getResources().getIdentifier("pclr" + user_ids.getInt(i)%20, "color", context.getPackageName());
-                        int bgcolor = colorId;
+                        int bgcolor = ContextCompat.getColor(context, colorId);
                         ColorDrawable colorDrawable = new ColorDrawable(bgcolor);
 
 

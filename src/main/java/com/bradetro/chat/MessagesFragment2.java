@@ -194,7 +194,7 @@ public class MessagesFragment2 extends Fragment {
                 // user 47 gives pclr7.
                 String clrName="pclr"+users.getInt(position)%20;
                 int clr =context.getResources().getIdentifier(clrName,"color",context.getPackageName());
-                ColorDrawable back =new ColorDrawable(clr);
+                ColorDrawable back =new ColorDrawable(ContextCompat.getColor(context, clr));
                 Glide.with(context)
                         .load(Globals.getImageLink(context) + profiles.getString(position))
                         .placeholder(back)

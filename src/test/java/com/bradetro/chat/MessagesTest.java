@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,6 +94,13 @@ public class MessagesTest {
         return ((TextView) row.findViewById(R.id.rcyclr_tv1)).getCurrentTextColor();
     }
 
+    /** The colour a row without a photo shows in the photo's place. */
+    private static int placeholder(View row) {
+        ImageView photo = row.findViewById(R.id.rcyclr_iv);
+        until(() -> photo.getDrawable() instanceof ColorDrawable);
+        return ((ColorDrawable) photo.getDrawable()).getColor();
+    }
+
     /** What a pull on the list does. */
     private static void pull(SwipeRefreshLayout layout) {
         pause(1100); // the poll skips asks within 1 s of the last one
@@ -134,6 +142,8 @@ public class MessagesTest {
         until(() -> photo.getDrawable() instanceof BitmapDrawable && supportPhoto.getDrawable() instanceof BitmapDrawable);
         int pixel = ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(20, 20);
         assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+        // Reza (user 2) has no photo: his row shows his colour.
+        assertEquals(activity.getColor(R.color.pclr2), placeholder(toReza));
 
         fromAli.performClick();
         Intent chat = started();
@@ -170,6 +180,7 @@ public class MessagesTest {
         assertEquals("Ali liked your profile|2 days ago", text(fromAli, R.id.rcyclr_tv1, R.id.rcyclr_tv2));
         assertNull(dot(fromAli));
         assertEquals(activity.getColor(R.color.GlobalMsgColor), nameColor(fromAli));
+        assertEquals(activity.getColor(R.color.pclr2), placeholder(fromAli));
 
         // A new like, pulled in, shows unread.
         StandInServer.addLike(user("Omid", null), me);
