@@ -1,7 +1,7 @@
 // Stand-in of the app's backend: replaces the real API at http://messenger.example/app/<name>.php, the file
-// store at http://storage.example/app/{images,mimages,maudios}/ and the chat's Socket.IO server on port 3000,
-// as notes/SPEC.md and shared/maps/network.md describe them. It is NOT part of the app: tests and the start
-// command run it. Data lives in memory for one run; every answer is computed from it.
+// store at http://storage.example/app/{images,mimages,maudios}/ and the chat's Socket.IO server on port 3000.
+// It is NOT part of the app: tests and the start command run it. Data lives in memory for one run; every
+// answer is computed from it.
 package stubserver;
 
 import com.corundumstudio.socketio.Configuration;
@@ -106,13 +106,6 @@ public final class StandInServer {
         io.addDisconnectListener(c -> { synchronized (StandInServer.class) { views.remove(c.getSessionId()); } });
         io.start();
         started = true;
-    }
-
-    /** The start command: runs the server until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stand-in server: http://127.0.0.1:80/app/ and Socket.IO on 127.0.0.1:3000");
-        Thread.currentThread().join();
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -221,7 +214,7 @@ public final class StandInServer {
 
     private static Map<String, Object> complete(User me, Map<String, String> f) {
         String name = f.get("name"), gender = f.get("gender"), age = f.get("age"), city = f.get("city");
-        boolean ok = valid("name", name) && valid("gender", gender) && valid("age", age) && valid("city", city);
+        boolean ok = me.id >= 0 && valid("name", name) && valid("gender", gender) && valid("age", age) && valid("city", city);
         if (ok) { me.name = name.trim(); me.gender = gender; me.age = age.trim(); me.city = city.trim(); me.completed = true; }
         return obj("status", ok, "stnum", ok ? 2 : 11, "allowed", true);
     }

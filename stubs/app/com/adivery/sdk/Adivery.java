@@ -9,19 +9,16 @@ import java.util.List;
 
 /**
  * Stand-in for the Adivery ad SDK (not served by any registry): a plain stand-in that lets the app's
- * code run. It remembers the app id it was configured with and never has an ad. Each ad request is
- * recorded in {@link #requests} as "native:placementId" (AdiveryNativeAdView.loadAd) or
- * "interstitial:placementId", so a test can see that an ad was asked for.
+ * code run. It never has an ad. Each ad request is recorded in {@link #requests} as "native:placementId"
+ * (AdiveryNativeAdView.loadAd) or "interstitial:placementId", so a test can see that an ad was asked for.
  */
 public final class Adivery {
-    public static String appId;
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private Adivery() {
     }
 
     public static void configure(Application application, String appId) {
-        Adivery.appId = appId;
     }
 
     public static void prepareInterstitialAd(Context context, String placementId) {

@@ -7,10 +7,4 @@ public abstract class AdiveryAdListener {
 
     public void onError(String reason) {
     }
-
-    public void onAdShown() {
-    }
-
-    public void onAdClicked() {
-    }
 }

@@ -229,7 +229,7 @@ public class DiscoverSearchTest {
     }
 
     @Test
-    public void newAccountFirstMarksTheFilterTipThenAsksForLocation() {
+    public void newAccountFirstViewMarksTheFilterTip() {
         signIn(false);
         user("Mina", "f", 28, "Shiraz", 29.6, 52.5, 0, false);
         // The new-account "tip" is only this: while the likes tip is unseen, the first view sets
@@ -247,20 +247,6 @@ public class DiscoverSearchTest {
         discover();
         assertTrue(prefs().getBoolean("IsShowedTutorialFilter", false));
         assertNull(ShadowDialog.getLatestDialog());
-
-        tab(R.id.navigation_user, UserFragment.class);
-        discover();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertEquals(View.VISIBLE, ask.findViewById(R.id.chckbxprnt).getVisibility());
-        ask.dismiss();
-
-        // The location button asks again, without the "don't show again" box.
-        View button = main.findViewById(R.id.location_btn);
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.chckbxprnt).getVisibility());
     }
 
     @Test

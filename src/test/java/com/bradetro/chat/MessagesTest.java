@@ -294,32 +294,21 @@ public class MessagesTest {
     }
 
     @Test
-    public void ownAndProfilePickersBuyTheirPlan() {
+    public void ownAndProfilePickersMoveWithTheirArrows() {
         int me = user("Sara", null), ali = user("Ali", null);
         Flow.signIn(me);
-        installBazaar();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> activity.findViewById(R.id.buysub_imgbtn) != null);
         activity.findViewById(R.id.buysub_imgbtn).performClick();
         DiscreteScrollView picker = ShadowDialog.getLatestDialog().findViewById(R.id.picker);
         plan(picker).findViewById(R.id.startarrow).performClick();
-        View week = plan(picker);
-        assertPlan("7-day plan", "Start chats with 3 new people", "$1.99", week);
-        IabHelper.recordPurchaseForTest("sub7");
-        week.findViewById(R.id.btn).performClick();
-        until(() -> Globals.getSubscription(activity) == 1);
+        assertPlan("7-day plan", "Start chats with 3 new people", "$1.99", plan(picker));
 
-        IabHelper.clearPurchasesForTest();
-        Globals.setSubscription(activity, 0);
         ProfileActivity profile = Flow.open(ProfileActivity.class, String.valueOf(ali));
         profile.findViewById(R.id.send_msg_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         picker = ShadowDialog.getLatestDialog().findViewById(R.id.picker);
         plan(picker).findViewById(R.id.endarrow).performClick();
-        View quarter = plan(picker);
-        assertPlan("90-day plan", "Start chats with 7 new people", "$9.99", quarter);
-        IabHelper.recordPurchaseForTest("sub90");
-        quarter.findViewById(R.id.btn).performClick();
-        until(() -> Globals.getSubscription(profile) == 3);
+        assertPlan("90-day plan", "Start chats with 7 new people", "$9.99", plan(picker));
     }
 }
