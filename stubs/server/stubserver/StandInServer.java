@@ -1,5 +1,6 @@
-// Stand-in of the app's backend: replaces the real API at http://messenger.example/app/<name>.php, the file
+// Stand-in of the app's backend: replaces the real API at https://messenger.example/app/<name>.php, the file
 // store at http://storage.example/app/{images,mimages,maudios}/ and the chat's Socket.IO server on port 3000.
+// Its TLS key is the self-signed stubs/server/stand-in.p12 (password stand-in), which the tests' JVM trusts.
 // It is NOT part of the app: tests and the start command run it. Data lives in memory for one run; every
 // answer is computed from it.
 package stubserver;
@@ -11,12 +12,19 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -25,8 +33,10 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.stream.Stream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
-/** HTTP API + static files on 127.0.0.1:80, Socket.IO chat on 127.0.0.1:3000; test hooks at the end. */
+/** HTTPS API on 127.0.0.1:443, static files on 127.0.0.1:80, Socket.IO chat on 127.0.0.1:3000; test hooks at the end. */
 public final class StandInServer {
     static final String PREURL = "http://storage.example/app/";
     static final int ONLINE_SECONDS = 300, PAGE = 100, MAX_PHOTOS = 6, MAX_STARTS = 7, SUGGESTS = 20, WINDOW = 250;
@@ -82,16 +92,28 @@ public final class StandInServer {
 
     static { reset(); }
 
-    /** Starts the HTTP server (port 80) and the Socket.IO server (port 3000) once per JVM. */
+    /** Starts the HTTPS (port 443), HTTP (port 80) and Socket.IO (port 3000) servers once per JVM. */
     public static synchronized void start() {
         if (started) return;
-        try {
+        try (InputStream key = new FileInputStream("stubs/server/stand-in.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(key, "stand-in".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keys.init(store, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keys.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            http.createContext("/", StandInServer::exchange);
-            http.setExecutor(Executors.newCachedThreadPool());
-            http.start();
+            for (HttpServer server : List.of(https, http)) {
+                server.createContext("/", StandInServer::exchange);
+                server.setExecutor(Executors.newCachedThreadPool());
+                server.start();
+            }
         } catch (IOException e) {
-            throw new UncheckedIOException("stand-in server: cannot listen on 127.0.0.1:80", e);
+            throw new UncheckedIOException("stand-in server: cannot listen on 127.0.0.1:443 and :80", e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("stand-in server: cannot read stubs/server/stand-in.p12", e);
         }
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
@@ -113,7 +135,8 @@ public final class StandInServer {
     private static void exchange(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
-            if (path.startsWith("/app/") && path.endsWith(".php") && path.indexOf('/', 5) < 0) {
+            // The API answers over TLS only; the files over plain HTTP.
+            if (ex instanceof HttpsExchange && path.startsWith("/app/") && path.endsWith(".php") && path.indexOf('/', 5) < 0) {
                 if (!method.equals("POST")) { reply(ex, 405, "text/plain", new byte[0]); return; }
                 Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 Map<String, Object> out = api(path.substring(5, path.length() - 4), form);

@@ -7,7 +7,7 @@ import com.masoudss.lib.WaveformSeekBar;
 import ir.tapsell.plus.v9;
 
 /**
- * Sizes the bubble's waveform to the track length and starts its progress loop.
+ * Sizes the bubble's waveform to the track length, starts the playback and its progress loop.
  */
 public final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
     public final ChatAdapter adapter;
@@ -27,6 +27,7 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
             int maxPrg = player.getDuration();
             // getDuration is in milliseconds, so seekbar progress is measured in milliseconds too.
             seekBar.setMaxProgress(maxPrg);
+            player.start();
         }
         // create the progress runnable for this player and seekbar and run it on the UI thread
         Runnable mLoop = new v9(adapter, player, seekBar, 3, false);

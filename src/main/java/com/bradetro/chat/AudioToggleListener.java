@@ -54,20 +54,22 @@ public final class AudioToggleListener implements CompoundButton.OnCheckedChange
             try {
                 // The source is the audio base link plus this position's stored path.
                 activity.Vplayer.setDataSource(Globals.getAudioLink(activity) + adapter.audioUrls.getString(position));
-            } catch (JSONException | IOException ignored) {}
+            } catch (JSONException | IOException e) {
+                // no playable source: the new player is released and the button turned off
+                activity.Vplayer.release();
+                activity.Vplayer = null;
+                holder.audio_btn.setChecked(false);
+                return;
+            }
             //--------------------------------------------------------------------------------------------------
-            // code prepares the audio to play, and a onPrepared listener sets the audio's length to be the seekbar's
-            // total length so it can move
-            try {
-                // prepare() blocks the calling thread, here the UI thread, until the source is
-                // ready.
-                activity.Vplayer.prepare();
-                activity.Vplayer.setOnPreparedListener(new AudioPreparedListener(adapter, holder));
-            } catch (IOException ignored) { }
+            // code prepares the audio off the UI thread, and a onPrepared listener sets the audio's length to be the
+            // seekbar's total length so it can move, then starts the playback
+            activity.Vplayer.setOnPreparedListener(new AudioPreparedListener(adapter, holder));
             //--------------------------------------------------------------------------------------------------
-            // once the audio finishes, the completion listener unchecks the button and stops the progress loop
+            // once the audio finishes, the completion listener unchecks the button and stops the progress loop;
+            // with no error listener, a failed preparation or playback reaches it too
             activity.Vplayer.setOnCompletionListener(new AudioCompletionListener(adapter, holder));
-            activity.Vplayer.start();
+            activity.Vplayer.prepareAsync();
             //--------------------------------------------------------------------------------------------------
             // code block below handles when the checked status is on pause; "b" is false
             // when it's pressed to pause the audio

@@ -100,13 +100,12 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // if the reply id is not 0, the message is a reply to a previous message so the rpplyt is set to visible
             if (replyToIds.getInt(position) != 0) {//if message is a reply to another mgs
                 viewHolder.rpplyt.setVisibility(View.VISIBLE);
-                // When the replied id is not among the loaded ids, the preview shows the sender
-                // and text of the first loaded message. The search is linear on every bind of a
-                // reply row.
-                int ja_mgsid_index = 0;
+                // When the replied id is not among the loaded ids, no preview is shown. The search
+                // is linear on every bind of a reply row.
+                int ja_mgsid_index = -1;
                 //-----------------------------------------------------------------------------------------------------------------------------------
                 // look for the index of the message that this mgs is replying to;
-                // if no id matches, index 0 is used
+                // if no id matches, the index stays -1
                 for (int j = 0; j < messageIds.length(); j++) {
                     // check if the reply mgs id matches any id in the array
                     if (replyToIds.getInt(position) == messageIds.getInt(j)) {
@@ -117,7 +116,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 //-----------------------------------------------------------------------------------------------------------------------------------
                 // once the loop above finds the index of the replied mgs
                 // the code below looks for the mgs type; who sent that mgs
-                if (messageTypes.getInt(ja_mgsid_index) == 1) {
+                if (ja_mgsid_index < 0) {
+                    viewHolder.rpplyt.setVisibility(View.GONE);
+                } else if (messageTypes.getInt(ja_mgsid_index) == 1) {
                     viewHolder.rcyclr_rpname_tv.setText(activity.getString(R.string.newchat_act_me));
                 } else {
                     if (Globals.isValidText(activity.gusname)) {
@@ -126,7 +127,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                     else viewHolder.rcyclr_rpname_tv.setText(activity.getString(R.string.newchat_act_user));
                 }
                 // text of the replied message
-                viewHolder.rcyclr_rptv.setText(messages.getString(ja_mgsid_index));
+                if (ja_mgsid_index >= 0) viewHolder.rcyclr_rptv.setText(messages.getString(ja_mgsid_index));
             } else {
                 viewHolder.rpplyt.setVisibility(View.GONE);
             }

@@ -180,7 +180,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.fragment_gallery_host);
         if (frag == null) {
-        if (adrnd==0 || adrnd==1){
+        if (respid != null){
             TapsellPlus.showInterstitialAd(ProfileActivity.this,respid, new AdShowListener() {
                 @Override
                 public void onOpened(TapsellPlusAdModel tapsellPlusAdModel) {

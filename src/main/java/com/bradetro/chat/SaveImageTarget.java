@@ -28,9 +28,9 @@ public final class SaveImageTarget extends CustomTarget <Bitmap> {
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition <? super Bitmap> transition) {
         Context context = adapter.activity;
         // The title is "img_" plus the current time in milliseconds, so two saves rarely share a
-        // title. The returned URI is not used.
-        MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, "img_" + new Date().getTime(), "");
-        Toast.makeText(context, context.getString(R.string.newchat_img_saved_gallery), Toast.LENGTH_SHORT).show();
+        // title. A null URI means the gallery refused the image.
+        String saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), resource, "img_" + new Date().getTime(), "");
+        Toast.makeText(context, context.getString(saved != null ? R.string.newchat_img_saved_gallery : R.string.newchat_act_error_save_img), Toast.LENGTH_SHORT).show();
     }
     
     @Override

@@ -40,7 +40,7 @@ public final class A1 extends StringRequest {
     }
 
     private A1(int kind, Object target, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, String user, String value) {
-        super(1, "http://messenger.example/app/" + URLS[kind], listener, errorListener);
+        super(1, "https://messenger.example/app/" + URLS[kind], listener, errorListener);
         this.kind = kind;
         this.target = target;
         this.bitmap = bitmap;

@@ -21,43 +21,43 @@ public final class ChatApiRequest extends StringRequest {
     public final Object target;
 
     public ChatApiRequest(BlocksFragment blocksFragment, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/blocks.php", listener, errorListener);
+        super(1, "https://messenger.example/app/blocks.php", listener, errorListener);
         this.kind = 0;
         this.target = blocksFragment;
     }
 
     public ChatApiRequest(CompleteActivity completeActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/getbi.php", listener, errorListener);
+        super(1, "https://messenger.example/app/getbi.php", listener, errorListener);
         this.kind = 1;
         this.target = completeActivity;
     }
 
     public ChatApiRequest(MLikesActivity mLikesActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/mlikes.php", listener, errorListener);
+        super(1, "https://messenger.example/app/mlikes.php", listener, errorListener);
         this.kind = 2;
         this.target = mLikesActivity;
     }
 
     public ChatApiRequest(MainActivity mainActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/msgslikes.php", listener, errorListener);
+        super(1, "https://messenger.example/app/msgslikes.php", listener, errorListener);
         this.kind = 3;
         this.target = mainActivity;
     }
 
     public ChatApiRequest(MessagesFragment2 messagesFragment2, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/oklikes.php", listener, errorListener);
+        super(1, "https://messenger.example/app/oklikes.php", listener, errorListener);
         this.kind = 4;
         this.target = messagesFragment2;
     }
 
     public ChatApiRequest(ProfileActivity profileActivity, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/start.php", listener, errorListener);
+        super(1, "https://messenger.example/app/start.php", listener, errorListener);
         this.kind = 5;
         this.target = profileActivity;
     }
 
     public ChatApiRequest(SearchFragment searchFragment, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(1, "http://messenger.example/app/search.php", listener, errorListener);
+        super(1, "https://messenger.example/app/search.php", listener, errorListener);
         this.kind = 6;
         this.target = searchFragment;
     }

@@ -11,7 +11,7 @@ public final class Lf extends StringRequest {
     public final boolean resend;
 
     public Lf(Response.Listener<String> listener, Response.ErrorListener errorListener, String mobile, boolean resend) {
-        super(1, "http://messenger.example/app/sendcode.php", listener, errorListener);
+        super(1, "https://messenger.example/app/sendcode.php", listener, errorListener);
         this.mobile = mobile;
         this.resend = resend;
     }

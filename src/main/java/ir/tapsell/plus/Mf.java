@@ -13,7 +13,7 @@ public final class Mf extends StringRequest {
     public final String mobile;
 
     public Mf(LoginActivity activity, Response.Listener<String> listener, Response.ErrorListener errorListener, String code, String mobile) {
-        super(1, "http://messenger.example/app/login.php", listener, errorListener);
+        super(1, "https://messenger.example/app/login.php", listener, errorListener);
         this.activity = activity;
         this.code = code;
         this.mobile = mobile;

@@ -10,7 +10,7 @@ public final class W4 extends StringRequest {
     public final String user, name, gender, age, city;
 
     public W4(Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String name, String gender, String age, String city) {
-        super(1, "http://messenger.example/app/complete.php", listener, errorListener);
+        super(1, "https://messenger.example/app/complete.php", listener, errorListener);
         this.user = user;
         this.name = name;
         this.gender = gender;

@@ -10,7 +10,7 @@ public final class i8 extends StringRequest {
     public final String user;
 
     public i8(Response.Listener<String> listener, Response.ErrorListener errorListener, String user) {
-        super(1, "http://messenger.example/app/getbi.php", listener, errorListener);
+        super(1, "https://messenger.example/app/getbi.php", listener, errorListener);
         this.user = user;
     }
 

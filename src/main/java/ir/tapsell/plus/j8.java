@@ -11,7 +11,7 @@ public final class j8 extends StringRequest {
     public final String[] values;
 
     public j8(Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String name, String gender, String age, String city, String work, String education, String about, String height, String weight) {
-        super(1, "http://messenger.example/app/editprofile.php", listener, errorListener);
+        super(1, "https://messenger.example/app/editprofile.php", listener, errorListener);
         this.values = new String[]{user, name, gender, age, city, work, education, about, height, weight};
     }
 

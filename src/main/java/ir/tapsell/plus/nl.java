@@ -18,7 +18,7 @@ public final class nl extends StringRequest {
     public final int kind;
 
     public nl(ProfileActivity activity, Response.Listener<String> listener, Response.ErrorListener errorListener, String value, int kind) {
-        super(1, "http://messenger.example/app/" + URLS[kind], listener, errorListener);
+        super(1, "https://messenger.example/app/" + URLS[kind], listener, errorListener);
         this.activity = activity;
         this.value = value;
         this.kind = kind;

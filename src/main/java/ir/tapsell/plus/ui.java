@@ -18,7 +18,7 @@ public final class ui extends StringRequest {
     public final String user, likes, dislikes;
 
     public ui(NavigateFragment fragment, Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String likes, String dislikes) {
-        super(1, "http://messenger.example/app/suggests.php", listener, errorListener);
+        super(1, "https://messenger.example/app/suggests.php", listener, errorListener);
         this.fragment = fragment;
         this.user = user;
         this.likes = likes;

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.masoudss.lib.WaveformSeekBar;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -237,12 +239,16 @@ public class ChatTest {
     @Test
     public void scrollingUpLoadsTheNextBlock() {
         talk(300);
+        StandInServer.addMessage(me, other, "About m1", 1);
         NewChatActivity chat = open(250);
-        assertEquals("m300", row(chat, 249).rcyclr_tv.getText().toString());
+        assertEquals("m300", row(chat, 248).rcyclr_tv.getText().toString());
+        // A reply to a message that is not loaded yet shows no preview until that message is.
+        assertEquals(View.GONE, row(chat, 249).rpplyt.getVisibility());
         chat.recyclerView.scrollBy(0, -100000);
-        await(() -> chat.recyclerView.getAdapter().getItemCount() == 300);
+        await(() -> chat.recyclerView.getAdapter().getItemCount() == 301);
         assertEquals("m1", row(chat, 0).rcyclr_tv.getText().toString());
         assertTrue(((LinearLayoutManager) chat.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() < 20);
+        assertEquals("m1", row(chat, 300).rcyclr_rptv.getText().toString());
     }
 
     @Test
@@ -265,9 +271,10 @@ public class ChatTest {
         await(() -> chat.getString(R.string.newchat_act_error_save_img).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void addVoice(String file, int duration) {
+    /** A voice file of that length, prepared that many milliseconds after it is asked for (-1: never by itself). */
+    private static void addVoice(String file, int duration, int preparing) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://storage.example/app/maudios/" + file),
-                new ShadowMediaPlayer.MediaInfo(duration, 0));
+                new ShadowMediaPlayer.MediaInfo(duration, preparing));
     }
 
     /** How far the waveform is drawn as played (0..1): the end of its progress colour on the middle line. */
@@ -281,13 +288,18 @@ public class ChatTest {
 
     @Test
     public void voiceMessagePlaysWithItsWaveform() {
-        addVoice("v1.m4a", 3000);
+        addVoice("v1.m4a", 3000, 400);
         StandInServer.addAudioMessage(other, me, "v1.m4a", new byte[]{1, 2, 3});
         NewChatActivity chat = open(1);
         var voice = row(chat, 0);
         assertEquals(View.VISIBLE, voice.audiolyt.getVisibility());
         assertEquals(0, drawnProgress(voice.audio_seekbar), 0.01);
+        long tapped = SystemClock.uptimeMillis();
         voice.audio_btn.performClick();
+        // The tap does not wait for the audio to be fetched; it plays once it is.
+        assertTrue(SystemClock.uptimeMillis() - tapped < 400);
+        assertTrue(voice.audio_btn.isChecked());
+        idle(400);
         assertTrue(chat.Vplayer.isPlaying());
         idle(1000);
         assertEquals(1 / 3f, drawnProgress(voice.audio_seekbar), 0.06);
@@ -308,8 +320,8 @@ public class ChatTest {
 
     @Test
     public void oneVoiceMessagePlaysAtATime() {
-        addVoice("a.m4a", 5000);
-        addVoice("b.m4a", 5000);
+        addVoice("a.m4a", 5000, 0);
+        addVoice("b.m4a", 5000, 0);
         StandInServer.addAudioMessage(other, me, "a.m4a", new byte[]{1});
         StandInServer.addAudioMessage(me, other, "b.m4a", new byte[]{2});
         NewChatActivity chat = open(2);
@@ -322,6 +334,7 @@ public class ChatTest {
         assertFalse(first.audio_btn.isChecked());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
         assertEquals(DataSource.toDataSource("http://storage.example/app/maudios/b.m4a"), shadowOf(chat.Vplayer).getDataSource());
+        idle(0);
         assertTrue(chat.Vplayer.isPlaying());
         idle(500);
         assertEquals(0.1f, drawnProgress(second.audio_seekbar), 0.06);
@@ -330,5 +343,25 @@ public class ChatTest {
         second.audio_btn.performClick();
         assertNull(chat.Vplayer);
         assertFalse(second.audio_btn.isChecked());
+    }
+
+    @Test
+    public void voiceMessageThatCannotPlayTurnsItsButtonOff() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://storage.example/app/maudios/gone.m4a"), new IOException("rejected"));
+        addVoice("broken.m4a", 3000, -1);
+        StandInServer.addAudioMessage(other, me, "gone.m4a", new byte[]{1});
+        StandInServer.addAudioMessage(other, me, "broken.m4a", new byte[]{2});
+        NewChatActivity chat = open(2);
+        var rejected = row(chat, 0);
+        rejected.audio_btn.performClick();
+        assertFalse(rejected.audio_btn.isChecked());
+        assertNull(chat.Vplayer);
+
+        var broken = row(chat, 1);
+        broken.audio_btn.performClick();
+        assertTrue(broken.audio_btn.isChecked());
+        shadowOf(chat.Vplayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(broken.audio_btn.isChecked());
+        assertNull(chat.Vplayer);
     }
 }

@@ -64,7 +64,7 @@ final class Flow {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://messenger.example/app/" + endpoint + ".php").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://messenger.example/app/" + endpoint + ".php").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
         try (InputStream in = connection.getInputStream()) {
