@@ -87,6 +87,7 @@ public final class StandInServer {
     private static final List<Report> reports = new ArrayList<>();
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<UUID, View> views = new HashMap<>();
+    private static final Map<String, String> nextAnswers = new HashMap<>();
     private static int nextUser, nextLike, nextMsg, nextFile;
     private static boolean started;
 
@@ -139,7 +140,10 @@ public final class StandInServer {
             if (ex instanceof HttpsExchange && path.startsWith("/app/") && path.endsWith(".php") && path.indexOf('/', 5) < 0) {
                 if (!method.equals("POST")) { reply(ex, 405, "text/plain", new byte[0]); return; }
                 Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                Map<String, Object> out = api(path.substring(5, path.length() - 4), form);
+                String name = path.substring(5, path.length() - 4), raw;
+                synchronized (StandInServer.class) { raw = nextAnswers.remove(name); }
+                if (raw != null) { reply(ex, 200, "text/html; charset=UTF-8", raw.getBytes(StandardCharsets.UTF_8)); return; }
+                Map<String, Object> out = api(name, form);
                 if (out == null) reply(ex, 404, "text/plain", new byte[0]);
                 else reply(ex, 200, "application/json; charset=UTF-8", JSON.writeValueAsBytes(out));
                 return;
@@ -549,10 +553,10 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------- test hooks (tests' own calls only)
 
-    /** Clears every user, code, like, block, report, message and file; support (user 0) is there again. */
+    /** Clears every user, code, like, block, report, message, file and set answer; support (user 0) is there again. */
     public static synchronized void reset() {
         users.clear(); codes.clear(); likes.clear(); dislikes.clear(); blocks.clear();
-        messages.clear(); reports.clear(); files.clear(); views.clear();
+        messages.clear(); reports.clear(); files.clear(); views.clear(); nextAnswers.clear();
         nextUser = nextLike = nextMsg = nextFile = 0;
         User support = newUser(null);
         support.name = "Support";
@@ -614,6 +618,9 @@ public final class StandInServer {
         likes.values().forEach(l -> l.time -= ms);
         messages.forEach(m -> m.time -= ms);
     }
+
+    /** The next call of that endpoint (e.g. "getbi") gets this text as its whole answer, as a broken proxy would send. */
+    public static synchronized void answerNext(String endpoint, String text) { nextAnswers.put(endpoint, text); }
 
     /** The reports sent so far, oldest first. */
     public static synchronized List<Report> reports() { return List.copyOf(reports); }

@@ -390,7 +390,12 @@ public class CompleteActivity extends AppCompatActivity {
                 if (PreImg != null)
                     PreImg.setImageResource(R.drawable.add_preview_img);
             }
-        } catch (JSONException ignore) {
+        } catch (JSONException e) {
+            // an answer that is not the server's fails the upload the same way
+            pDialog.dismiss();
+            Toast.makeText(this, getString(R.string.complete_act_srvr_error), Toast.LENGTH_LONG).show();
+            if (PreImg != null)
+                PreImg.setImageResource(R.drawable.add_preview_img);
         }
     }
 

@@ -56,7 +56,7 @@ public class CompleteFragment3 extends Fragment {
             if (Integer.parseInt(def_age) > 17 && Integer.parseInt(def_age) < 81) {
                 numberPicker.setValue(Integer.parseInt(def_age));
                 age = Integer.parseInt(def_age);
-                ageTitle.setText(getString(R.string.complete3_frg_age) + age);
+                ageTitle.setText(getString(R.string.complete3_frg_age) + " " + age);
             }
         }
 

@@ -706,7 +706,9 @@ public class EditProfileActivity extends AppCompatActivity {
             // The screen reloads after every parsed reply, success or not, so the slots and
             // fullImgs follow the server's state.
             Load();
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
+            pd.dismiss();
+            Toast.makeText(this, getString(R.string.editprofile_act_err_try), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -793,7 +795,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // The personal summary is shown only when all four parts are present; otherwise a
             // prompt is shown in the accent colour.
             if (Globals.isValidText(name) && Globals.isValidText(age) && Globals.isValidText(genderText) && Globals.isValidText(city)) {
-                personal_tv.setText(name + " | " + genderText + age + " | " + " | " + city);
+                personal_tv.setText(name + " | " + genderText + age + " | " + city);
                 personal_tv.setTextColor(getResources().getColor(R.color.grayWhiteColor));
             } else {
                 personal_tv.setText(getString(R.string.editprofile_act_complete_info));

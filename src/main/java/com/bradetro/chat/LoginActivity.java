@@ -198,12 +198,16 @@ public class LoginActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(smsVerificationReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(smsVerificationReceiver, intentFilter);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // client is set where the receiver is registered, after the saved-user hand-over
+        if (client != null) unregisterReceiver(smsVerificationReceiver);
         if (requestQueue != null) requestQueue.cancelAll("LoginActivity");
         // Both request fields stay null until their first send.
         if (stringRequestSendCode != null) stringRequestSendCode.cancel();

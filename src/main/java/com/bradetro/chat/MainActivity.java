@@ -102,6 +102,8 @@ public class MainActivity extends AppCompatActivity{
     public JSONArray isonlines_l = new JSONArray();
     public boolean usesocket = false;
     private final CountDownTimer countDownTimer = new ag(this);
+    // Follows the network location from onCreate; removed in onDestroy.
+    private LocationListener locationListener;
     int wantTurnonLocationNum = 0;
     int wantRequestLocationNum = 0;
 
@@ -129,8 +131,10 @@ public class MainActivity extends AppCompatActivity{
 
         createNotificationChannel();
 
-        if(Globals.getMyUserName(this) == null)
+        if(Globals.getMyUserName(this) == null) {
             finish();
+            return;
+        }
 
 
         navView = findViewById(R.id.nav_view);
@@ -163,7 +167,7 @@ public class MainActivity extends AppCompatActivity{
                 == PackageManager.PERMISSION_GRANTED) {
             final LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 10, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         Globals.setLongitude(MainActivity.this,String.valueOf(location.getLongitude()));
@@ -657,6 +661,8 @@ public class MainActivity extends AppCompatActivity{
         mHelper = null;
 
         countDownTimer.cancel();
+        if (locationListener != null)
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MessagesFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_messages, container, false);
 
         // These static fields are shared by every instance, and each onCreateView overwrites them.
-        sectionsPagerAdapter = new SectionsPagerAdapter(requireActivity().getSupportFragmentManager(),getLifecycle());
+        sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(),getLifecycle());
 
         ViewPager2 viewPager = root.findViewById(R.id.view_pager);
 

@@ -19,8 +19,8 @@ public final class ResendCodeTimer extends CountDownTimer {
 		String timeString;
 
         seconds = millisUntilFinished / 1000;
-        // For example, 119950 ms left gives 119 s, shown as "1:59".
-        timeString = String.valueOf(seconds / 60) + ":" + String.valueOf(seconds % 60);
+        // For example, 119950 ms left gives 119 s, shown as "1:59"; 65 s shows as "1:05".
+        timeString = String.valueOf(seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + String.valueOf(seconds % 60);
 
 		LoginFragment2 fragment = this.fragment;
 		fragment.resend_code_btn.setText(fragment.getString(R.string.receivecodeagainbysms) + ": " + timeString);

@@ -147,7 +147,7 @@ public class UserFragment extends Fragment {
 
     /**
      * preurl is stored before the cache comparison, so it is saved even when the reply matches the
-     * cache.
+     * cache. A reply that is not JSON or lacks preurl leaves the cache and the screen as they are.
      */
     private void onBasicInfoLoaded(String response) {
         try {
@@ -157,7 +157,8 @@ public class UserFragment extends Fragment {
                 Globals.setGlobalStorageLink(requireActivity(), x);
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            // not the server's answer: the cached content stays
+            return;
         }
         // An identical reply skips both the write and the redraw. A changed reply is saved under
         // "UserFragResponse" in "SNetworkPrefs" and then drawn.

@@ -283,6 +283,9 @@ public class MainScreenTest {
         here.setLatitude(36.3);
         shadowOf(locations).simulateLocation(here);
         until(() -> "36.3".equals(prefs().getString("Latitude", null)));
+        // until the screen is closed
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     private static int iconOf(ImageButton button) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,6 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -155,6 +157,15 @@ public class MessagesTest {
         pull(activity.findViewById(R.id.rfrsh_lytMsgFrg1));
         until(() -> settled(list, 4));
         assertEquals("Omid", text(row(list, 1), R.id.rcyclr_tv1));
+
+        // Another tab leaves none of the tab's pages behind; back on it, it shows its list again.
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.setSelectedItemId(nav.getMenu().getItem(0).getItemId());
+        until(() -> true);
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        assertEquals(List.of(host), activity.getSupportFragmentManager().getFragments());
+        nav.setSelectedItemId(R.id.navigation_messages);
+        assertEquals("Omid", text(row(list(activity, R.id.recyclerViewMsgFrg1, 4), 1), R.id.rcyclr_tv1));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.bradetro.chat.Flow.post;
 import static com.bradetro.chat.Flow.prefs;
 import static com.bradetro.chat.Flow.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,15 @@ public class OwnProfileTest {
         prefs().edit().putInt("Subscription", 2).commit();
         tab.findViewById(R.id.buysub_imgbtn).performClick();
         assertEquals(main.getString(R.string.user_frg_type_sub30), ShadowToast.getTextOfLatestToast());
+
+        // An answer that is not the server's leaves the saved basics on the tab.
+        StandInServer.answerNext("getbi", "<html>Bad gateway</html>");
+        Fragment again = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments().get(0);
+        Request<?> asked = ReflectionHelpers.getField(again, "stringRequestGetBasicInfo");
+        until(asked::hasHadResponseDelivered);
+        until(() -> true);
+        assertEquals("Sara, 25, Tehran", text(again.requireView(), R.id.name_age_city_tv));
     }
 
     private EditProfileActivity editor() {
@@ -248,6 +258,10 @@ public class OwnProfileTest {
         assertEquals(a.getString(R.string.editprofile_act_err_try), ShadowToast.getTextOfLatestToast());
         ReflectionHelpers.<Request<?>>getField(a, "stringRequestUpload").deliverError(new VolleyError());
         assertEquals(a.getString(R.string.editprofile_act_connect_error), ShadowToast.getTextOfLatestToast());
+        StandInServer.answerNext("uploadimage", "<html>Bad gateway</html>");
+        shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        until(() -> a.getString(R.string.editprofile_act_err_try).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A photo's dialog: View opens the full-screen gallery at that photo, Remove deletes it.
         a.findViewById(R.id.image1).performClick();
@@ -293,6 +307,10 @@ public class OwnProfileTest {
                 assertEquals(a.getString(R.string.about_frg_app_version) + "1.0", text(page.requireView(), R.id.version_tv));
                 page.requireView().findViewById(R.id.sendemail_btn).performClick();
                 assertEquals("mailto:info@app.example", started(a).getDataString());
+                // A device with no email app says so.
+                shadowOf(a.getApplication()).checkActivities(true);
+                page.requireView().findViewById(R.id.sendemail_btn).performClick();
+                assertEquals(a.getString(R.string.about_frg_no_email_app), ShadowToast.getTextOfLatestToast());
             }
             page.requireView().findViewById(R.id.close_btn).performClick();
             until(() -> a.getSupportFragmentManager().findFragmentById(R.id.fragment_rules_host) == null);
