@@ -257,7 +257,7 @@ public final class AdNetworkManager implements AdLoadCallback, AdShowCallback, A
         // Only the two status codes that have a message below get a new failed task. Any other
         // code, or an exception that is not a StatusException, returns the original task
         // unchanged.
-        if (!task.isDone() && !task.cancelled)
+        if (task.isDone() && !task.cancelled)
         {
             Exception exception = task.getException();
             if (exception instanceof StatusException)

@@ -28,6 +28,8 @@ public final class DeviceLockMonitor {
                     AdLogger.invokeJsMethod(bridge.getView(), "setDeviceLockState", state);
                 }
             }
+            this.screenOnFlag = screenOn;
+            this.lockedFlag = locked;
         }
     }
 }

@@ -17,8 +17,8 @@ public final class FixedSeekMap implements PositionSeeker {
 
     @Override
     public final long getOffsetForTime(long time) {
-        int pos = MediaUtil.binarySearchFloorLongs(positions, time, true);
-        return timesUs[pos];
+        int pos = MediaUtil.binarySearchFloorLongs(timesUs, time, true);
+        return positions[pos];
     }
 
     @Override

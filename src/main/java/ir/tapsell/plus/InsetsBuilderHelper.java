@@ -34,8 +34,8 @@ public abstract class InsetsBuilderHelper {
     }
 
     public static void allowCaptureBySystem(AudioAttributes.Builder builder) {
-        // 1 is AudioAttributes.ALLOW_CAPTURE_BY_SYSTEM
-        builder.setAllowedCapturePolicy(1);
+        // 2 is AudioAttributes.ALLOW_CAPTURE_BY_SYSTEM (1 would allow capture by all apps)
+        builder.setAllowedCapturePolicy(2);
     }
 
     public static void setOffloadedPlayback(AudioTrack.Builder builder, boolean offloaded) {

@@ -377,7 +377,7 @@ public class NetworkReportHelper implements ScrollOrientation, RequestExecutor, 
             int left = (contentView.getLeft() + contentView.getRight()) / 2;
             int top = (contentView.getTop() + contentView.getBottom()) / 2;
             int i = contentWidth / 2;
-            return new RectF(left - i, top - (contentHeight / 2), left + i, (left / 2) + top);
+            return new RectF(left - i, top - (contentHeight / 2), left + i, (contentHeight / 2) + top);
         }
         return new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }

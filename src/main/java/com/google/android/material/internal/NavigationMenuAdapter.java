@@ -91,8 +91,8 @@ public final class NavigationMenuAdapter extends RecyclerView.Adapter<Li> {
                             if (subMenuItem.isCheckable()) {
                                 subMenuItem.setExclusiveCheckable(false);
                             }
-                            if (item.isChecked()) {
-                                b(item);
+                            if (subMenuItem.isChecked()) {
+                                b(subMenuItem);
                             }
                             this.a.add(new Hi(subMenuItem));
                         }
