@@ -136,7 +136,7 @@ public final class StandInServer {
     private static void exchange(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
-            // The API answers over TLS only; the files over plain HTTP.
+            // The API answers over TLS only; the files over either.
             if (ex instanceof HttpsExchange && path.startsWith("/app/") && path.endsWith(".php") && path.indexOf('/', 5) < 0) {
                 if (!method.equals("POST")) { reply(ex, 405, "text/plain", new byte[0]); return; }
                 Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
