@@ -32,7 +32,7 @@ public class MessagesFragment1 extends Fragment {
      * least user_ids.length() entries, or binding that row throws and its remaining fields are
      * skipped.
      */
-    public static class RcyclerAdapter extends RecyclerView.Adapter<BuyItemViewHolder> {
+    public static class RcyclerAdapter extends RecyclerView.Adapter<ConversationViewHolder> {
 
         private Context context;
         private JSONArray user_ids,names,last_msgs,lstseconds,profile_images,unreads,isonlines;
@@ -71,16 +71,16 @@ public class MessagesFragment1 extends Fragment {
 
         @NonNull
         @Override
-        public BuyItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+        public ConversationViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
         {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycler_item_messages,viewGroup,false);
-            return new BuyItemViewHolder(view);
+            return new ConversationViewHolder(view);
         }
 
 
 
         @Override
-        public void onBindViewHolder(@NonNull BuyItemViewHolder holder, int i)
+        public void onBindViewHolder(@NonNull ConversationViewHolder holder, int i)
         {
             try {
                     // A user id of 0 marks the support row. Its name falls back to the support

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * Finds its views once, in the constructor. If the inflated layout lacks one of these ids, that
  * field is null.
  */
-public final class BuyItemViewHolder extends RecyclerView.ViewHolder {
+public final class ConversationViewHolder extends RecyclerView.ViewHolder {
     public final TextView textView1, textView2, textView3, unreadTextView;
     public final ImageView imageView;
     public final View rootView;
     
-    public BuyItemViewHolder (View r) {
+    public ConversationViewHolder (View r) {
         super(r);
         textView1 = r.findViewById(R.id.rcyclr_tv1);
         textView2 = r.findViewById(R.id.rcyclr_tv2);
