@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
             StartSmsClient();
             SetCurrentViewpagerItem(2);
             // isTimer is passed through from SendCode and picks which fragment2 step follows.
-            if(isTimer)fragment2.MyTimer();
+            if(isTimer)fragment2.startResendTimer();
             else fragment2.RunUssd();
         } else {
             fragment2.resend_code_btn.setEnabled(true);
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
         // Only the first result is checked, and 789 must be the code used when the permission was
         // requested.
         if (requestCode == 789 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            fragment2.runUssd();
+            fragment2.dialUssd();
         }
     }
 }

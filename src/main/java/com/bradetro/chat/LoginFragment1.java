@@ -89,7 +89,7 @@ public class LoginFragment1 extends Fragment {
         login_btn = v.findViewById(R.id.login_btn);
 
         // Runs on every focus gain until one hint launch succeeds.
-        mobile_edittext.setOnFocusChangeListener((v1, hasFocus) -> {
+        mobile_edittext.setOnFocusChangeListener((field, hasFocus) -> {
             if (hasFocus && !phoneSelectDialogShowed) {
                 GetPhoneNumberHintIntentRequest request = GetPhoneNumberHintIntentRequest.builder().build();
                 // Ask for the phone number hint intent and launch it once it arrives
@@ -131,7 +131,7 @@ public class LoginFragment1 extends Fragment {
             }
         });
 
-        login_btn.setOnClickListener(v12 -> {
+        login_btn.setOnClickListener(button -> {
             // Trimmed so surrounding spaces do not break the 11-character check.
             final String mobile = mobile_edittext.getText().toString().trim();
 
@@ -141,11 +141,11 @@ public class LoginFragment1 extends Fragment {
         });
 
         View privacyBtn = v.findViewById(R.id.privacy_btn);
-        privacyBtn.setOnClickListener(v14 -> {
+        privacyBtn.setOnClickListener(button -> {
             // A fresh sheet is built on each tap. Its OK button only dismisses it.
             View view = getLayoutInflater().inflate(R.layout.bottom_sheet_privacy, null);
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(requireActivity());
-            view.findViewById(R.id.ok_btn).setOnClickListener(v13 -> bottomSheetDialog.dismiss());
+            view.findViewById(R.id.ok_btn).setOnClickListener(okButton -> bottomSheetDialog.dismiss());
             bottomSheetDialog.setContentView(view);
             bottomSheetDialog.show();
         });

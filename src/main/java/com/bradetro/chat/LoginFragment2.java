@@ -101,7 +101,7 @@ public class LoginFragment2 extends Fragment {
     }
 
     /**
-     * CALL_PHONE is needed because runUssd places the call directly with ACTION_CALL instead of
+     * CALL_PHONE is needed because dialUssd places the call directly with ACTION_CALL instead of
      * opening the dialer.
      */
     private boolean isAllowedPermission() {
@@ -117,7 +117,7 @@ public class LoginFragment2 extends Fragment {
      * Disables resend before starting the countdown. Calling it again restarts the 55 s from the
      * top.
      */
-    public void MyTimer() {
+    public void startResendTimer() {
         resend_code_btn.setEnabled(false);
         countDownTimer.start();
     }
@@ -154,7 +154,7 @@ public class LoginFragment2 extends Fragment {
             ussdCodeTv.setOnClickListener(v -> {
                 ClipboardManager myClipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData myClip;
-                // Same USSD string that runUssd dials. Keep both in step.
+                // Same USSD string that dialUssd dials. Keep both in step.
                 myClip = ClipData.newPlainText("USSD BlueChat", "*6655*6655125*8#");
                 myClipboard.setPrimaryClip(myClip);
                 Toast.makeText(requireActivity(), getString(R.string.login3_frg_copied), Toast.LENGTH_SHORT).show();
@@ -228,13 +228,13 @@ public class LoginFragment2 extends Fragment {
      */
     public void RunUssd() {
         if (isAllowedPermission()) {
-            runUssd();
+            dialUssd();
         } else {
             requestPermission();
         }
     }
 
-    public void runUssd() {
+    public void dialUssd() {
         // "#" is encoded because a raw "#" in a tel: URI begins the fragment and would be cut from
         // the number.
         String ussdCode = "*6655*6655125*8" + Uri.encode("#");

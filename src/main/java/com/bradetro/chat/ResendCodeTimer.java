@@ -22,13 +22,11 @@ public final class ResendCodeTimer extends CountDownTimer {
         // For example, 119950 ms left gives 119 s, shown as "1:59"; 65 s shows as "1:05".
         timeString = String.valueOf(seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + String.valueOf(seconds % 60);
 
-		LoginFragment2 fragment = this.fragment;
 		fragment.resend_code_btn.setText(fragment.getString(R.string.receivecodeagainbysms) + ": " + timeString);
 	}
 
 	@Override
 	public final void onFinish() {
-		LoginFragment2 fragment = this.fragment;
 		fragment.resend_code_btn.setEnabled(true);
 		fragment.resend_code_btn.setText(fragment.getString(R.string.receivecodeagainbysms));
 	}
