@@ -181,9 +181,9 @@ public class CompleteActivity extends AppCompatActivity {
         requestQueue.add(stringRequestGetBasics);
     }
 
-    private void handleGetBasicsResponse(String response2) {
+    private void handleGetBasicsResponse(String response) {
         try {
-            JSONObject responseobj = new JSONObject(response2);
+            JSONObject responseobj = new JSONObject(response);
 
             String name = responseobj.getString("name");
             String gender = responseobj.getString("gender");
@@ -421,14 +421,13 @@ public class CompleteActivity extends AppCompatActivity {
      * forbidden list. It stops at the first hit, names that word in a toast, and returns true only
      * when no word matches.
      */
-    private boolean isMojaz(String medadhtning) {
-        String str = medadhtning;
-        String[] parts = str.split(" ");
+    private boolean isMojaz(String text) {
+        String[] parts = text.split(" ");
         boolean isNotmojaz = false;
         String[] forbid = getResources().getStringArray(R.array.forbidden_words);
-        for (String ID : parts) {
+        for (String word : parts) {
             for (String s : forbid) {
-                if (ID.equals(s)) {
+                if (word.equals(s)) {
                     isNotmojaz = true;
                     Toast.makeText(CompleteActivity.this, getString(R.string.complete_act_not_allowed) + s, Toast.LENGTH_LONG).show();
                     break;
@@ -503,8 +502,6 @@ public class CompleteActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int zero = Globals.zero;
-
         SharedPreferences preferences = getSharedPreferences("SNetworkPrefs", MODE_PRIVATE);
         boolean IsNew = preferences.getBoolean("IsNew", true);
         // Returning before setContentView leaves requestQueue and the pages unset, which is why

@@ -22,7 +22,6 @@ import ir.tapsell.plus.model.AdNetworks;
  */
 public class Globals extends Application {
 
-    public static final int zero = 0;
     /**
      * Every storage link is the saved base plus a folder name, so a stored base must end with '/'.
      */
