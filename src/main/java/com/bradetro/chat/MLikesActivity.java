@@ -42,11 +42,11 @@ public class MLikesActivity extends AppCompatActivity {
      * Sends a new request on each call. The response carries parallel arrays, with one entry per
      * user at the same index.
      */
-    final void GetNearbys() {
+    final void GetMLikes() {
         nullTxt.setVisibility(View.INVISIBLE);
         refreshLayout.setRefreshing(true);
 
-        StringRequest stringRequest1 = new ChatApiRequest(MLikesActivity.this, response -> {
+        stringRequestGetMLikes = new ChatApiRequest(MLikesActivity.this, response -> {
             refreshLayout.setRefreshing(false);
 
             try {
@@ -107,13 +107,11 @@ public class MLikesActivity extends AppCompatActivity {
 
         });
         // Only the latest request is held here for onDestroy.
-        stringRequestGetMLikes = stringRequest1;
-
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequestGetMLikes.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Same tag string as passed to requestQueue.cancelAll in onDestroy. Keep the two identical.
-        stringRequest1.setTag("SearchFragment");
-        requestQueue.add(stringRequest1);
+        stringRequestGetMLikes.setTag("SearchFragment");
+        requestQueue.add(stringRequestGetMLikes);
 
     }
 
@@ -142,7 +140,6 @@ public class MLikesActivity extends AppCompatActivity {
         JSONArray images = new JSONArray();
         JSONArray distances = new JSONArray();
         JSONArray onlineFlags = new JSONArray();
-        JSONArray bticks = new JSONArray();
 
 
         mRcyclerAdapter = new MLikesAdapter(this, idsar, namesar, ages, cities, images, distances, onlineFlags);
@@ -152,11 +149,11 @@ public class MLikesActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.rfrsh_lyt);
         refreshLayout.setOnRefreshListener(() -> {
 
-            GetNearbys();
+            GetMLikes();
 
         });
 
-        GetNearbys();
+        GetMLikes();
 
 
     }

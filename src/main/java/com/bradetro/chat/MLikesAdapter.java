@@ -4,8 +4,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,10 +50,10 @@ public final class MLikesAdapter extends RecyclerView.Adapter {
 		v = inflater.inflate(R.layout.recycler_item_search, parent, false);
 		viewHolder = new SearchViewHolder(v);
 
-        viewHolder.nameText = (TextView) v.findViewById(R.id.rcyclr_tv);
-        viewHolder.distanceText = (TextView) v.findViewById(R.id.rcyclr_distance);
-        viewHolder.avatarImage = (ImageView) v.findViewById(R.id.rcyclr_iv);
-        viewHolder.onlineImage = (ImageView) v.findViewById(R.id.onoff_iv);
+        viewHolder.nameText = v.findViewById(R.id.rcyclr_tv);
+        viewHolder.distanceText = v.findViewById(R.id.rcyclr_distance);
+        viewHolder.avatarImage = v.findViewById(R.id.rcyclr_iv);
+        viewHolder.onlineImage = v.findViewById(R.id.onoff_iv);
 		viewHolder.rootView = v;
 
 		return viewHolder;
@@ -64,10 +62,8 @@ public final class MLikesAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
 		SearchViewHolder h;
-		MLikesActivity activity;
 
 		h = (SearchViewHolder) vh;
-		activity = this.activity;
 
 		try {
 			String name = names.getString(position);
@@ -135,7 +131,7 @@ public final class MLikesAdapter extends RecyclerView.Adapter {
 			int i = (position / 100) + 1;
 			if (i > activity.nlimit) {
 				activity.nlimit = i;
-				activity.GetNearbys();
+				activity.GetMLikes();
 			}
 		}
 

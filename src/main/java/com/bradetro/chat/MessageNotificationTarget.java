@@ -119,5 +119,5 @@ public final class MessageNotificationTarget implements Target<Drawable> {
     public Request getRequest() {return null;}
     
     @Override
-    public void removeCallback(@NonNull SizeReadyCallback SizeReadyCallback) {}
+    public void removeCallback(@NonNull SizeReadyCallback cb) {}
 }

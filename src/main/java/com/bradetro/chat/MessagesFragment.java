@@ -98,8 +98,8 @@ public class MessagesFragment extends Fragment {
 
         // These lines walk the tab strip's child views by index, taking child 1 of each tab view.
         // If the tab layout structure changes, these casts throw.
-        tab_tv_likes = (TextView) ( (ViewGroup) ( (ViewGroup) tabs.getChildAt(0) ).getChildAt(0) ).getChildAt(1) ;
-        tab_tv_msgs = (TextView) ( (ViewGroup) ( (ViewGroup) tabs.getChildAt(0) ).getChildAt(1) ).getChildAt(1) ;
+        tab_tv_msgs = (TextView) ( (ViewGroup) ( (ViewGroup) tabs.getChildAt(0) ).getChildAt(0) ).getChildAt(1) ;
+        tab_tv_likes = (TextView) ( (ViewGroup) ( (ViewGroup) tabs.getChildAt(0) ).getChildAt(1) ).getChildAt(1) ;
 
 
 
