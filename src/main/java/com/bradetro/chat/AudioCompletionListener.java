@@ -4,15 +4,15 @@ import android.media.MediaPlayer;
 
 public final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     public final ChatAdapter adapter;
-    public final NewChatActivity$RcyclerAdapter$mViewHolder holder;
+    public final ChatMessageViewHolder holder;
 
-    public AudioCompletionListener(ChatAdapter adapter, NewChatActivity$RcyclerAdapter$mViewHolder holder) {
+    public AudioCompletionListener(ChatAdapter adapter, ChatMessageViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     /**
-     * Unchecking fires AudioToggleListener with b false, which stops and releases the shared
+     * Unchecking fires AudioToggleListener with isChecked false, which stops and releases the shared
      * player and also removes the loop.
      */
     @Override

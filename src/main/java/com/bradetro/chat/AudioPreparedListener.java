@@ -11,9 +11,9 @@ import ir.tapsell.plus.v9;
  */
 public final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
     public final ChatAdapter adapter;
-    public final NewChatActivity$RcyclerAdapter$mViewHolder holder;
+    public final ChatMessageViewHolder holder;
 
-    public AudioPreparedListener(ChatAdapter adapter, NewChatActivity$RcyclerAdapter$mViewHolder holder) {
+    public AudioPreparedListener(ChatAdapter adapter, ChatMessageViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -30,10 +30,9 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
             player.start();
         }
         // create the progress runnable for this player and seekbar and run it on the UI thread
-        Runnable mLoop = new v9(adapter, player, seekBar, 3, false);
         // Kept on the activity so the stop paths can remove it. Replacing it drops the only
         // reference to an older loop.
-        adapter.activity.runnable = mLoop;
+        adapter.activity.runnable = new v9(adapter, player, seekBar, 3, false);
         adapter.activity.runOnUiThread(adapter.activity.runnable);
     }
 }

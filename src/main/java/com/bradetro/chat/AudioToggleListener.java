@@ -14,31 +14,31 @@ import org.json.JSONException;
  */
 public final class AudioToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final ChatAdapter adapter;
-    public final NewChatActivity$RcyclerAdapter$mViewHolder holder;
+    public final ChatMessageViewHolder holder;
     public final int position;
 
-    public AudioToggleListener(ChatAdapter adapter, NewChatActivity$RcyclerAdapter$mViewHolder holder, int position) {
+    public AudioToggleListener(ChatAdapter adapter, ChatMessageViewHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         NewChatActivity activity = adapter.activity;
         //====================================================================================================
         // if another voice message bubble was the current one, uncheck its button
-        if (activity.tempTglBtn != null && activity.tempTglBtn != holder.audio_btn) {
-            // Unchecking the previous button fires that button's own listener with b false. That
+        if (activity.playingAudioButton != null && activity.playingAudioButton != holder.audio_btn) {
+            // Unchecking the previous button fires that button's own listener with isChecked false. That
             // listener stops and releases the shared player before this one continues.
-            activity.tempTglBtn.setChecked(false);
+            activity.playingAudioButton.setChecked(false);
         }
         // remember this bubble's button as the current one
-        activity.tempTglBtn = holder.audio_btn;
+        activity.playingAudioButton = holder.audio_btn;
         //====================================================================================================
         // check if the user just played or paused the audio bubble, if it just played the audio (it's checked)
         // it'll start a new media player instance and play it
-        if (b) {
+        if (isChecked) {
             // Stops, releases and clears the old player and its progress loop before a new player
             // replaces it.
             if (activity.Vplayer != null) {
@@ -71,7 +71,7 @@ public final class AudioToggleListener implements CompoundButton.OnCheckedChange
             activity.Vplayer.setOnCompletionListener(new AudioCompletionListener(adapter, holder));
             activity.Vplayer.prepareAsync();
             //--------------------------------------------------------------------------------------------------
-            // code block below handles when the checked status is on pause; "b" is false
+            // code block below handles when the checked status is on pause; isChecked is false
             // when it's pressed to pause the audio
         } else {
             // stop the media player from playing if it's already playing

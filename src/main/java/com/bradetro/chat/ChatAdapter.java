@@ -41,15 +41,15 @@ public final class ChatAdapter extends RecyclerView.Adapter {
      * Replaces all arrays at once and redraws every row. With an empty list, no scroll happens
      * even when scrollToEnd is true.
      */
-    public void updateData(JSONArray ids, JSONArray mgs, JSONArray imgs, JSONArray adios, JSONArray typs, JSONArray tims, JSONArray isseen, JSONArray replys, boolean scrollToEnd) {
-        messageIds = ids;
-        messages = mgs;
-        imageUrls = imgs;
-        audioUrls = adios;
-        messageTypes = typs;
-        times = tims;
-        seenFlags = isseen;
-        replyToIds = replys;
+    public void updateData(JSONArray messageIds, JSONArray messages, JSONArray imageUrls, JSONArray audioUrls, JSONArray messageTypes, JSONArray times, JSONArray seenFlags, JSONArray replyToIds, boolean scrollToEnd) {
+        this.messageIds = messageIds;
+        this.messages = messages;
+        this.imageUrls = imageUrls;
+        this.audioUrls = audioUrls;
+        this.messageTypes = messageTypes;
+        this.times = times;
+        this.seenFlags = seenFlags;
+        this.replyToIds = replyToIds;
         // notify the adapter that the json arrays changed
         // so the adapter can update its items accordingly
         this.notifyDataSetChanged();
@@ -62,14 +62,13 @@ public final class ChatAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.recycler_item_nchat, parent, false);
-        return new NewChatActivity$RcyclerAdapter$mViewHolder(this, view);
+        return new ChatMessageViewHolder(this, view);
     }
     
     @SuppressLint("NotifyDataSetChanged")
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, int position) {
-        NewChatActivity$RcyclerAdapter$mViewHolder viewHolder = (NewChatActivity$RcyclerAdapter$mViewHolder) vh;
-        NewChatActivity activity = this.activity;
+        ChatMessageViewHolder viewHolder = (ChatMessageViewHolder) vh;
         //-----------------------------------------------------------------------------------------------------------------------------------
         // set the message text, or clear it if there is none
         try {
@@ -121,8 +120,8 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 } else if (messageTypes.getInt(ja_mgsid_index) == 1) {
                     viewHolder.rcyclr_rpname_tv.setText(activity.getString(R.string.newchat_act_me));
                 } else {
-                    if (Globals.isValidText(activity.gusname)) {
-                        viewHolder.rcyclr_rpname_tv.setText(activity.gusname + ": ");
+                    if (Globals.isValidText(activity.otherUserName)) {
+                        viewHolder.rcyclr_rpname_tv.setText(activity.otherUserName + ": ");
                     }
                     else viewHolder.rcyclr_rpname_tv.setText(activity.getString(R.string.newchat_act_user));
                 }

@@ -31,15 +31,15 @@ import org.json.JSONObject;
 public class NewChatActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public String user2;
-    public String gusname;
+    public String otherUserName;
     public boolean canLoad = false;
     public int nload = 0;
     public Socket mSocket;
     public MediaPlayer Vplayer;
-    public CompoundButton tempTglBtn;
+    public CompoundButton playingAudioButton;
     public final Handler mvHandler = new Handler(Looper.getMainLooper());
     public Runnable runnable;
-    public View lytok3;
+    public View replyLayout;
     public TextView rep_name, rep_msg;
     public int reply_id = 0;
     public JSONArray ja_messageids = new JSONArray();
@@ -61,10 +61,10 @@ public class NewChatActivity extends AppCompatActivity {
         user2 = getIntent().getStringExtra("user2");
         name_tv = findViewById(R.id.name_tv);
         if ("0".equals(user2)) {
-            gusname = getString(R.string.main_act_support);
-            name_tv.setText(gusname);
+            otherUserName = getString(R.string.main_act_support);
+            name_tv.setText(otherUserName);
         }
-        lytok3 = findViewById(R.id.lytok3);
+        replyLayout = findViewById(R.id.lytok3);
         rep_name = findViewById(R.id.rep_name);
         rep_msg = findViewById(R.id.rep_msg);
         msg_edittext = findViewById(R.id.msg_edittext);
@@ -86,7 +86,7 @@ public class NewChatActivity extends AppCompatActivity {
     }
 
     private void closeReply(View view) {
-        lytok3.setVisibility(View.GONE);
+        replyLayout.setVisibility(View.GONE);
         reply_id = 0;
     }
 
@@ -106,8 +106,8 @@ public class NewChatActivity extends AppCompatActivity {
         try {
             JSONObject obj = new JSONObject(json);
             if (!"0".equals(user2)) {
-                gusname = obj.getString("name");
-                name_tv.setText(gusname);
+                otherUserName = obj.getString("name");
+                name_tv.setText(otherUserName);
             }
             int count = ja_messageids.length();
             String lastId = count > 0 ? ja_messageids.getString(count - 1) : null;

@@ -44,7 +44,7 @@ public final class SwipeReplyCallback extends ItemTouchHelper.SimpleCallback {
             // list.
             if (v.getBindingAdapter() != null) v.getBindingAdapter().notifyItemChanged(v.getBindingAdapterPosition());
 
-            activity.lytok3.setVisibility(View.VISIBLE);
+            activity.replyLayout.setVisibility(View.VISIBLE);
             try {
                 // The binding adapter position indexes the activity's ja_ arrays, so those arrays
                 // must stay in step with the adapter's data.
@@ -53,8 +53,8 @@ public final class SwipeReplyCallback extends ItemTouchHelper.SimpleCallback {
                 if (activity.ja_types.getInt(v.getBindingAdapterPosition()) == 1) {
                     activity.rep_name.setText(activity.getString(R.string.newchat_act_me));
                 } else {
-                    if (Globals.isValidText(activity.gusname)) {
-                        activity.rep_name.setText(activity.gusname + ": ");
+                    if (Globals.isValidText(activity.otherUserName)) {
+                        activity.rep_name.setText(activity.otherUserName + ": ");
                     } else {
                         activity.rep_name.setText(activity.getString(R.string.newchat_act_user));
                     }

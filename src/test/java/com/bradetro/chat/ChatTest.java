@@ -103,10 +103,10 @@ public class ChatTest {
         return start(new Intent(app(), NewChatActivity.class).putExtra("user2", String.valueOf(other)), rows);
     }
 
-    private static NewChatActivity$RcyclerAdapter$mViewHolder row(NewChatActivity chat, int position) {
+    private static ChatMessageViewHolder row(NewChatActivity chat, int position) {
         chat.recyclerView.scrollToPosition(position);
         idle(50);
-        return (NewChatActivity$RcyclerAdapter$mViewHolder) chat.recyclerView.findViewHolderForAdapterPosition(position);
+        return (ChatMessageViewHolder) chat.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     /** Messages "m1".."m<count>", the odd ones from the other side. */
@@ -123,7 +123,7 @@ public class ChatTest {
         return view.getBackground().getConstantState() == ContextCompat.getDrawable(view.getContext(), drawable).getConstantState();
     }
 
-    private static void assertRow(NewChatActivity$RcyclerAdapter$mViewHolder row, String text, boolean outgoing) {
+    private static void assertRow(ChatMessageViewHolder row, String text, boolean outgoing) {
         assertEquals(text, row.rcyclr_tv.getText().toString());
         assertEquals(outgoing ? Gravity.RIGHT : Gravity.LEFT, ((RelativeLayout) row.parentView).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(outgoing ? View.VISIBLE : View.INVISIBLE, row.rcyclr_chckvie.getVisibility());
@@ -182,7 +182,7 @@ public class ChatTest {
         var notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Ali", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Hello Sara", notification.extras.getString(Notification.EXTRA_TEXT));
-        // Its tap opens the main screen, which opens this chat (the main screen's messages tab is another issue's).
+        // Its tap opens the main screen, which opens this chat (MainScreenTest follows that step).
         String user2 = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("user2");
         NewChatActivity received = start(new Intent(app(), NewChatActivity.class).putExtra("user2", user2), 1);
         assertRow(row(received, 0), "Hello Sara", false);

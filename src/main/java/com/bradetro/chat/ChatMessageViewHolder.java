@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.masoudss.lib.WaveformSeekBar;
 
 /** One message row of recycler_item_nchat, as ChatAdapter binds it. */
-public final class NewChatActivity$RcyclerAdapter$mViewHolder extends RecyclerView.ViewHolder {
+public final class ChatMessageViewHolder extends RecyclerView.ViewHolder {
     public final ChatAdapter adapter;
     public final TextView rcyclr_tv, rcyclr_rpname_tv, rcyclr_rptv, rcyclr_tv2;
     public final ImageView rcyclr_iv;
@@ -19,7 +19,7 @@ public final class NewChatActivity$RcyclerAdapter$mViewHolder extends RecyclerVi
     public final CompoundButton audio_btn;
     public final WaveformSeekBar audio_seekbar;
 
-    public NewChatActivity$RcyclerAdapter$mViewHolder(ChatAdapter adapter, @NonNull View itemView) {
+    public ChatMessageViewHolder(ChatAdapter adapter, @NonNull View itemView) {
         super(itemView);
         this.adapter = adapter;
         rcyclr_tv = itemView.findViewById(R.id.rcyclr_tv);
