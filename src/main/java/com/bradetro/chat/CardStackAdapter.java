@@ -83,7 +83,7 @@ public final class CardStackAdapter extends RecyclerView.Adapter {
             } else {
                 holder.nameAgeTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
-        } catch (JSONException ignored1) {}
+        } catch (JSONException ignored) {}
         /*====================================================================================================*/
         // apply the location (city, distance) to the card's UI
 
@@ -100,7 +100,7 @@ public final class CardStackAdapter extends RecyclerView.Adapter {
                 else distanceText = "( " + distances.getString(position) + " " + fragment.getString(R.string.navigate_frg_meter) + " )";
                 holder.cityTextView.setText(distanceText);
             }
-        } catch (JSONException ignored5) {}
+        } catch (JSONException ignored) {}
         /*====================================================================================================*/
         // using glide, load the userphoto url into the card's image view
 
@@ -111,7 +111,7 @@ public final class CardStackAdapter extends RecyclerView.Adapter {
             int pclr = fragment.getResources().getIdentifier("pclr" + (userIds.getInt(position) % 20), "color", fragment.requireActivity().getPackageName());
             ColorDrawable drawable = new ColorDrawable(pclr != 0 ? ContextCompat.getColor(fragment.requireActivity(), pclr) : pclr);
             Glide.with(fragment.requireActivity()).load(Globals.getImageLink(fragment.requireActivity()) + photoUrls.getString(position)).placeholder(drawable).into(holder.imageView);
-        } catch (JSONException ignored6) {}
+        } catch (JSONException ignored) {}
         /*====================================================================================================*/
         // a click listener on the name text; position tells which user was clicked
 

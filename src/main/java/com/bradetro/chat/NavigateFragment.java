@@ -219,6 +219,6 @@ public class NavigateFragment extends Fragment {
         dialog.show();
         // Every dismissal, whether by close or save, reloads suggestions with the same user, likes
         // and dislikes.
-        dialog.setOnDismissListener(dg -> GetSuggests(user,likes,dislikes));
+        dialog.setOnDismissListener(dismissed -> GetSuggests(user,likes,dislikes));
     }
 }

@@ -18,12 +18,12 @@ import org.json.JSONException;
 
 public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2> {
 
-    public JSONArray colorCodes,names,ages,cities,photoUrls,distances;
+    public JSONArray userIds,names,ages,cities,photoUrls,distances;
     public JSONArray onlineStatuses;
     public final SearchFragment fragment;
 
     public SearchAdapter(SearchFragment searchFragment,
-                         JSONArray colorCodes,
+                         JSONArray userIds,
                          JSONArray names,
                          JSONArray ages,
                          JSONArray cities,
@@ -32,7 +32,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2>
                          JSONArray onlineStatuses) {
 
         this.fragment = searchFragment;
-        this.colorCodes = colorCodes;
+        this.userIds = userIds;
         this.names = names;
         this.ages = ages;
         this.cities = cities;
@@ -100,9 +100,9 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2>
             }
 
 
-            // % binds tighter than +, so code 23 looks up "pclr103"; a name with no matching color
+            // % binds tighter than +, so user 23 looks up "pclr103"; a name with no matching color
             // resource yields 0.
-            int colorId = fr.getResources().getIdentifier("pclr10" + colorCodes.getInt(i) % 20, "color", fr.requireActivity().getPackageName());
+            int colorId = fr.getResources().getIdentifier("pclr10" + userIds.getInt(i) % 20, "color", fr.requireActivity().getPackageName());
             // resolve the color resource to its value; 0 (not found) stays transparent
             ColorDrawable rounded = new ColorDrawable(colorId != 0 ? ContextCompat.getColor(fr.requireActivity(), colorId) : 0);
             if (Globals.isValidText(photoUrls.getString(i)))

@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment {
             JSONArray profiles = jsonObject.getJSONArray("profiles");
             JSONArray distances = jsonObject.getJSONArray("distances");
             JSONArray isonlines = jsonObject.getJSONArray("isonlines");
-            JSONArray bticks = jsonObject.getJSONArray("bticks");
+            jsonObject.getJSONArray("bticks");
 
             boolean allowed = jsonObject.getBoolean("allowed");
             if (!allowed) {
@@ -181,7 +181,7 @@ public class SearchFragment extends Fragment {
                 startActivity(intent);
             }
 
-            mRcyclerAdapter.colorCodes = users;
+            mRcyclerAdapter.userIds = users;
             mRcyclerAdapter.names = names;
             mRcyclerAdapter.ages = ages;
             mRcyclerAdapter.cities = cities;
@@ -248,7 +248,6 @@ public class SearchFragment extends Fragment {
         JSONArray profiles = new JSONArray();
         JSONArray distances = new JSONArray();
         JSONArray isonlines = new JSONArray();
-        JSONArray bticks = new JSONArray();
 
         mRcyclerAdapter = new SearchAdapter(this, users, names, ages, cities, profiles, distances, isonlines);
         recyclerView.setAdapter(mRcyclerAdapter);

@@ -61,7 +61,7 @@ public final class B1 implements View.OnClickListener {
                 }
                 case 8: {
                     SearchAdapter searchAdapter = (SearchAdapter) adapter;
-                    openProfile(searchAdapter.fragment.requireActivity(), searchAdapter.colorCodes.getString(position));
+                    openProfile(searchAdapter.fragment.requireActivity(), searchAdapter.userIds.getString(position));
                     return;
                 }
                 default: {
