@@ -35,7 +35,6 @@ import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.slider.Slider;
 import com.yalantis.ucrop.UCrop;
@@ -484,7 +483,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void showChooseDialog(int itemNum) {
         AlertDialog.Builder builder = new AlertDialog.Builder(EditProfileActivity.this);
-        builder.setItems(R.array.choose, (dialogInterface, theItem) -> handleChooseItem(itemNum, dialogInterface, theItem));
+        builder.setItems(R.array.choose, (dialogInterface, row) -> handleChooseItem(itemNum, dialogInterface, row));
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -771,7 +770,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 fullImgs[i] = Globals.getImageLink(this) + jArray.getString(i);
             // gverified is read by the same index as gallery, so it must have at least as many
             // entries.
-            JSONArray jArray2 = jsonObject.getJSONArray("gverified");
+            JSONArray verifiedArray = jsonObject.getJSONArray("gverified");
             name = jsonObject.getString("name");
             gender = jsonObject.getString("gender");
             age = jsonObject.getString("age");
@@ -850,9 +849,9 @@ public class EditProfileActivity extends AppCompatActivity {
             // gallery must hold at most six entries. Index j addresses the fixed six-slot view
             // arrays directly.
             for (int j = 0; j < jArray.length(); j++) {
-                ((RequestBuilder) Glide.with(this).load(Globals.getImageLink(this) + jArray.getString(j)).centerCrop()).into(gallery_image[j]);
+                Glide.with(this).load(Globals.getImageLink(this) + jArray.getString(j)).centerCrop().into(gallery_image[j]);
                 // The label is shown only for images the server marks unverified.
-                if (!jArray2.getBoolean(j))
+                if (!verifiedArray.getBoolean(j))
                     gallery_verify_tv[j].setVisibility(View.VISIBLE);
             }
             // This is set last, only after every field and fullImgs were assigned. A JSONException
@@ -899,13 +898,13 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * which is the gallery slot index. theItem is the row picked in the dialog: 0 opens the
-     * viewer, and any other row removes the image.
+     * slot is the gallery slot index. row is the row picked in the dialog: 0 opens the viewer,
+     * and any other row removes the image.
      */
-    private void handleChooseItem(int which, DialogInterface dialogInterface, int theItem) {
-        if (theItem == 0) {
+    private void handleChooseItem(int slot, DialogInterface dialogInterface, int row) {
+        if (row == 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt("item", which);
+            bundle.putInt("item", slot);
             bundle.putStringArray("img_array", fullImgs);
             // The viewer receives the slot index and all full links. It is put on the back stack,
             // so Back closes it instead of the activity.
@@ -913,7 +912,7 @@ public class EditProfileActivity extends AppCompatActivity {
         } else {
             // The server file name is the last path segment of the stored link, which is the
             // inverse of how processLoadResponse built it.
-            String[] strs = fullImgs[which].split("/");
+            String[] strs = fullImgs[slot].split("/");
             RemoveImage(strs[strs.length - 1]);
         }
     }

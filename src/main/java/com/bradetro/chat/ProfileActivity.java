@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryNativeAdView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
@@ -104,7 +103,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private Dialog startDialog;
 
-    private final int nlimit = 0;
+    private final int maxRetries = 0;
     private int adrnd=0;
     private String respid=null;
 
@@ -148,8 +147,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
     private String getMarketNotInstalledMsg() {
-        String notInstalledMsg = getString(R.string.profile_act_err);
-        notInstalledMsg = getString(R.string.profile_act_need_bazaar);
+        String notInstalledMsg = getString(R.string.profile_act_need_bazaar);
         return notInstalledMsg;
     }
     void launchPurchaseFlow(String SKU,IabResult result) {
@@ -431,7 +429,7 @@ public class ProfileActivity extends AppCompatActivity {
                 needbuy_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             }
             needbuy_dialog.setContentView(R.layout.dialog_needbuy);
-            String txt= getString(R.string.need_buy_chat);;
+            String txt= getString(R.string.need_buy_chat);
             ((TextView)needbuy_dialog.findViewById(R.id.dialog_tv)).setText(txt);
             needbuy_dialog.findViewById(R.id.cancel_btn).setOnClickListener(view -> dismissDialogBody(needbuy_dialog, view));
             needbuy_dialog.findViewById(R.id.confirm_btn).setOnClickListener(view -> dismissAndShowBuyBody(needbuy_dialog, view));
@@ -542,19 +540,18 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private boolean IsValidReport(){
-       boolean bisvalid=true;
-       return  bisvalid;
+       return true;
     }
 
-    private void ReportUser(String bio1){
+    private void ReportUser(String text){
 
         stringRequestReportUser =new nl(ProfileActivity.this, response -> onReportResponse(response), error -> onReportFailure(error)
-                ,bio1, 0
+                ,text, 0
         );
 
         // Set the retry policy and the tag on the request.
         stringRequestReportUser.setRetryPolicy(new DefaultRetryPolicy(10000,
-                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestReportUser.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequestReportUser);
@@ -594,7 +591,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Set the retry policy and the tag on the request.
         stringRequestGetProfile.setRetryPolicy(new DefaultRetryPolicy(10000,
-                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestGetProfile.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequestGetProfile);
@@ -749,7 +746,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             if (gallery_arr.length()>0){
                 if(Globals.isValidText(gallery_arr.getString(0))){
-                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(0)).centerCrop()).into(profile_iv);
+                    Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(0)).centerCrop().into(profile_iv);
                     profile_iv.setOnClickListener(view -> openGalleryFragment0(gallery_links_str,view));
                 }
             }
@@ -757,7 +754,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>1){
                 if(Globals.isValidText(gallery_arr.getString(1))){
                     profile2_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(1)).centerCrop()).into(profile2_iv);
+                    Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(1)).centerCrop().into(profile2_iv);
                     profile2_iv.setOnClickListener(view -> openGalleryFragment1(gallery_links_str,view));
                 }else{
                     profile2_ivp.setVisibility(View.GONE);
@@ -769,7 +766,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>2){
                 if(Globals.isValidText(gallery_arr.getString(2))){
                     profile3_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(2)).centerCrop()).into(profile3_iv);
+                    Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(2)).centerCrop().into(profile3_iv);
                     profile3_iv.setOnClickListener(view -> openGalleryFragment2(gallery_links_str,view));
                 }else{
                     profile3_ivp.setVisibility(View.GONE);
@@ -781,7 +778,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>3){
                 if(Globals.isValidText(gallery_arr.getString(3))){
                     profile4_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(3)).centerCrop()).into(profile4_iv);
+                    Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(3)).centerCrop().into(profile4_iv);
                     profile4_iv.setOnClickListener(view -> openGalleryFragment3(gallery_links_str,view));
                 }else{
                     profile4_ivp.setVisibility(View.GONE);
@@ -793,7 +790,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>4){
                 if(Globals.isValidText(gallery_arr.getString(4))){
                     profile5_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(4)).centerCrop()).into(profile5_iv);
+                    Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(4)).centerCrop().into(profile5_iv);
                     profile5_iv.setOnClickListener(view -> openGalleryFragment4(gallery_links_str,view));
                 }else{
                     profile5_ivp.setVisibility(View.GONE);
@@ -805,7 +802,7 @@ public class ProfileActivity extends AppCompatActivity {
             if (gallery_arr.length()>5){
                 if(Globals.isValidText(gallery_arr.getString(5))){
                     profile6_ivp.setVisibility(View.VISIBLE);
-                    ((RequestBuilder) Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(5)).centerCrop()).into(profile6_iv);
+                    Glide.with(ProfileActivity.this).load(Globals.getImageLink(ProfileActivity.this) + gallery_arr.getString(5)).centerCrop().into(profile6_iv);
                     profile6_iv.setOnClickListener(view -> openGalleryFragment5(gallery_links_str,view));
                 }else{
                     profile6_ivp.setVisibility(View.GONE);
@@ -916,16 +913,16 @@ public class ProfileActivity extends AppCompatActivity {
         WaitPDialog.dismiss();
     }
 
-    private void Like(String bio1) {
+    private void Like(String user) {
         WaitPDialog.show();
 
-        stringRequestLike =new nl(ProfileActivity.this, response -> onLikeResponse(bio1, response), error -> onLikeFailure(error)
-                ,bio1, 2
+        stringRequestLike =new nl(ProfileActivity.this, response -> onLikeResponse(user, response), error -> onLikeFailure(error)
+                ,user, 2
         );
 
         // Set the retry policy and the tag on the request.
         stringRequestLike.setRetryPolicy(new DefaultRetryPolicy(10000,
-                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestLike.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequestLike);
@@ -957,16 +954,16 @@ public class ProfileActivity extends AppCompatActivity {
         WaitPDialog.dismiss();
     }
 
-    private void DisLike(String bio1) {
+    private void DisLike(String user) {
         WaitPDialog.show();
 
-        stringRequestDisLike =new nl(ProfileActivity.this, response -> onDislikeResponse(bio1, response), error -> onDislikeFailure(error)
-                ,bio1, 3
+        stringRequestDisLike =new nl(ProfileActivity.this, response -> onDislikeResponse(user, response), error -> onDislikeFailure(error)
+                ,user, 3
         );
 
         // Set the retry policy and the tag on the request.
         stringRequestDisLike.setRetryPolicy(new DefaultRetryPolicy(10000,
-                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestDisLike.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequestDisLike);
@@ -1034,7 +1031,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Set the retry policy and the tag on the request.
         stringRequestSaveStart.setRetryPolicy(new DefaultRetryPolicy(10000,
-                nlimit, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestSaveStart.setTag(ProfileActivity.class.getSimpleName());
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequestSaveStart);
