@@ -5,9 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,9 +48,9 @@ public final class BlocksAdapter extends RecyclerView.Adapter {
 		v = inflater.inflate(R.layout.recycler_item_blocks, parent, false);
 		viewHolder = new BlocksViewHolder(v);
 		
-		viewHolder.titleText = (TextView) v.findViewById(R.id.rcyclr_tv);
-		viewHolder.imageView = (ImageView) v.findViewById(R.id.rcyclr_iv);
-        viewHolder.actionButton = (Button) v.findViewById(R.id.rcyclr_btn);
+		viewHolder.titleText = v.findViewById(R.id.rcyclr_tv);
+		viewHolder.imageView = v.findViewById(R.id.rcyclr_iv);
+        viewHolder.actionButton = v.findViewById(R.id.rcyclr_btn);
 		
 		return viewHolder;
 	}
@@ -61,10 +58,8 @@ public final class BlocksAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
 		BlocksViewHolder h;
-		BlocksFragment fragment;
 		
 		h = (BlocksViewHolder) vh;
-		fragment = this.fragment;
 		
 		try {
 			// Row text reads "name | age | city". A short array throws here, the catch skips the

@@ -132,11 +132,11 @@ public class EditInfoActivity extends AppCompatActivity {
         dialog.findViewById(R.id.save_btn).setOnClickListener(v -> {
             if (daynight_rbtn0.isChecked()) {
                 getSharedPreferences("SNetworkPrefs", 0).edit().putInt("daynightmode", 0).apply();
-                AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
             else {
                 getSharedPreferences("SNetworkPrefs", 0).edit().putInt("daynightmode", 1).apply();
-                AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
             dialog.dismiss();
         });
@@ -187,7 +187,6 @@ public class EditInfoActivity extends AppCompatActivity {
      * Returns only the message asking the user to install the store app.
      */
     private String getMarketNotInstalledMsg(){
-        String CannotOpenBazaar=getString(R.string.editinfo_act_error);
         String InstallBazaarFirst=getString(R.string.editinfo_act_need_bazaar);
         return InstallBazaarFirst;
     }

@@ -15,8 +15,7 @@ public class HtuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_htu, container, false);
-        View.OnClickListener onClickListener = this::onCloseClicked;
-        view.findViewById(R.id.close_btn).setOnClickListener(onClickListener);
+        view.findViewById(R.id.close_btn).setOnClickListener(this::onCloseClicked);
         return view;
     }
     private void onCloseClicked(View view) {

@@ -642,7 +642,6 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private String getMarketNotInstalledMsg() {
-        getString(R.string.main_act_err);
         return getString(R.string.main_act_need_bazaar);
     }
 

@@ -43,7 +43,6 @@ public class UserFragment extends Fragment {
     private ViewGroup profile2_ivp, profile3_ivp, profile4_ivp, profile5_ivp, profile6_ivp;
     private RequestQueue requestQueue;
     private StringRequest stringRequestGetBasicInfo;
-    private final int nlimit = 0;
     private ImageButton buysub_imgbtn;
     public DiscreteScrollView scrollView;
 
@@ -81,12 +80,12 @@ public class UserFragment extends Fragment {
 
         // Every photo slot opens the same EditProfileActivity, and the tapped slot is not passed
         // on.
-        profile_iv.setOnClickListener((View.OnClickListener) v -> onProfilePhoto1Click(v));
-        profile2_iv.setOnClickListener((View.OnClickListener) v -> onProfilePhoto2Click(v));
-        profile3_iv.setOnClickListener((View.OnClickListener) v -> onProfilePhoto3Click(v));
-        profile4_iv.setOnClickListener((View.OnClickListener) v -> onProfilePhoto4Click(v));
-        profile5_iv.setOnClickListener((View.OnClickListener) v -> onProfilePhoto5Click(v));
-        profile6_iv.setOnClickListener((View.OnClickListener) v -> onProfilePhoto6Click(v));
+        profile_iv.setOnClickListener(v -> onProfilePhoto1Click(v));
+        profile2_iv.setOnClickListener(v -> onProfilePhoto2Click(v));
+        profile3_iv.setOnClickListener(v -> onProfilePhoto3Click(v));
+        profile4_iv.setOnClickListener(v -> onProfilePhoto4Click(v));
+        profile5_iv.setOnClickListener(v -> onProfilePhoto5Click(v));
+        profile6_iv.setOnClickListener(v -> onProfilePhoto6Click(v));
 
         name_age_city_tv = rootView.findViewById(R.id.name_age_city_tv);
 
@@ -152,9 +151,9 @@ public class UserFragment extends Fragment {
     private void onBasicInfoLoaded(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String x = jsonObject.getString("preurl");
-            if (Globals.isValidText(x)) {
-                Globals.setGlobalStorageLink(requireActivity(), x);
+            String preurl = jsonObject.getString("preurl");
+            if (Globals.isValidText(preurl)) {
+                Globals.setGlobalStorageLink(requireActivity(), preurl);
             }
         } catch (JSONException e) {
             // not the server's answer: the cached content stays
