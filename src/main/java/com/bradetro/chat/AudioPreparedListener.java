@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.masoudss.lib.WaveformSeekBar;
 
-import ir.tapsell.plus.v9;
+import ir.tapsell.plus.VoiceProgressLoop;
 
 /**
  * Sizes the bubble's waveform to the track length, starts the playback and its progress loop.
@@ -32,7 +32,7 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
         // create the progress runnable for this player and seekbar and run it on the UI thread
         // Kept on the activity so the stop paths can remove it. Replacing it drops the only
         // reference to an older loop.
-        adapter.activity.runnable = new v9(adapter, player, seekBar, 3, false);
+        adapter.activity.runnable = new VoiceProgressLoop(adapter, player, seekBar, 3, false);
         adapter.activity.runOnUiThread(adapter.activity.runnable);
     }
 }

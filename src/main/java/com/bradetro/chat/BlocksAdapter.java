@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.B1;
+import ir.tapsell.plus.ListRowClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +76,7 @@ public final class BlocksAdapter extends RecyclerView.Adapter {
 		}
 
         // Set outside the try, so the button gets a listener even when the row data fails to load.
-        h.actionButton.setOnClickListener(new B1(position, 0, this));
+        h.actionButton.setOnClickListener(new ListRowClickListener(position, 0, this));
 	}
 	
 	@Override

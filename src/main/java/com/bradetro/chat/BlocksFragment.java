@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ir.tapsell.plus.A1;
+import ir.tapsell.plus.PhotoOrUnblockRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,7 +60,7 @@ public class BlocksFragment extends Fragment {
 
     public final void UnblockUser(String othname) {
         refreshLayout.setRefreshing(true);
-        stringRequestUnblock = new A1(this,this::onUnblockResponse,this::onUnblockError,othname);
+        stringRequestUnblock = new PhotoOrUnblockRequest(this,this::onUnblockResponse,this::onUnblockError,othname);
         stringRequestUnblock.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         stringRequestUnblock.setTag("BlocksFragment");

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.B1;
-import ir.tapsell.plus.Qh;
+import ir.tapsell.plus.ListRowClickListener;
+import ir.tapsell.plus.PlanArrowListener;
 
 /**
  * Shows a fixed set of three buy plans. Every text comes from a string array indexed by position,
@@ -55,13 +55,13 @@ public final class BuyItemsAdapter extends RecyclerView.Adapter {
         }
         //================================================================================
         // a click listener for the buy button; position tells which buy plan was clicked
-        holder.button.setOnClickListener(new B1(position, 3, this));
+        holder.button.setOnClickListener(new ListRowClickListener(position, 3, this));
         //================================================================================
         // a click listener for the start arrow btn
-        holder.startArrow.setOnClickListener(new Qh(this, 0));
+        holder.startArrow.setOnClickListener(new PlanArrowListener(this, 0));
         //================================================================================
         // a click listener for the end arrow btn
-        holder.endArrow.setOnClickListener(new Qh(this, 1));
+        holder.endArrow.setOnClickListener(new PlanArrowListener(this, 1));
         //================================================================================
         // string arrays hold each buy plan's title, labels and price
         holder.titleText.setText(fragment.getResources().getStringArray(R.array.buyitemstitles)[position]);

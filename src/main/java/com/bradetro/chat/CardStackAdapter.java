@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.B1;
-import ir.tapsell.plus.vi;
+import ir.tapsell.plus.ListRowClickListener;
+import ir.tapsell.plus.CardButtonListener;
 
 import java.util.Locale;
 
@@ -115,15 +115,15 @@ public final class CardStackAdapter extends RecyclerView.Adapter {
         /*====================================================================================================*/
         // a click listener on the name text; position tells which user was clicked
 
-        holder.nameAgeTextView.setOnClickListener(new B1(position, 5, this));
+        holder.nameAgeTextView.setOnClickListener(new ListRowClickListener(position, 5, this));
         /*====================================================================================================*/
         // a click listener for the like button
 
-        holder.likeButton.setOnClickListener(new vi(this, 0));
+        holder.likeButton.setOnClickListener(new CardButtonListener(this, 0));
         /*====================================================================================================*/
         // a click listener for the dislike button
 
-        holder.dislikeButton.setOnClickListener(new vi(this, 1));
+        holder.dislikeButton.setOnClickListener(new CardButtonListener(this, 1));
     }
     
     @Override

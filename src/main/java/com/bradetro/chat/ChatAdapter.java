@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.lj;
+import ir.tapsell.plus.ChatRowClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +83,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
             // load the message's image with glide if it has one
             if (Globals.isValidText(imageUrls.getString(position))) {
                 Glide.with(activity).load(Globals.getMediaImageLink(activity) + imageUrls.getString(position)).into(viewHolder.rcyclr_iv);
-                viewHolder.rcyclr_iv.setOnClickListener(new lj(this, position, 0));
+                viewHolder.rcyclr_iv.setOnClickListener(new ChatRowClickListener(this, position, 0));
             } else {
                 // this part makes sure that a recycled view doesn't keep an old image
                 viewHolder.rcyclr_iv.setImageDrawable(null);
@@ -185,7 +185,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
 
         //=============================================================================================================================
         // a click listener on the message bubble
-        viewHolder.plyt.setOnClickListener(new lj(this, position, 1));
+        viewHolder.plyt.setOnClickListener(new ChatRowClickListener(this, position, 1));
         //=============================================================================================================================
         // once the last message has been bound, loading more is allowed
         if (position == messageIds.length()-1) {

@@ -26,12 +26,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.yalantis.ucrop.UCrop;
 
-import ir.tapsell.plus.A1;
+import ir.tapsell.plus.PhotoOrUnblockRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import ir.tapsell.plus.W4;
+import ir.tapsell.plus.CompleteProfileRequest;
 import com.android.volley.toolbox.StringRequest;
-import ir.tapsell.plus.X4;
+import ir.tapsell.plus.PagesAdapter;
 import com.android.volley.RequestQueue;
 import ir.tapsell.plus.ChatApiRequest;
 import com.android.volley.toolbox.Volley;
@@ -164,7 +164,7 @@ public class CompleteActivity extends AppCompatActivity {
         Complete_Btn.setVisibility(Button.GONE);
         String username = Globals.getMyUserName(CompleteActivity.this);
         stringRequestComplete =
-                new W4(response -> handleCompleteResponse(gend, Complete_Btn, response), error -> handleCompleteError(Complete_Btn, error),username,name,gend,age,city);
+                new CompleteProfileRequest(response -> handleCompleteResponse(gend, Complete_Btn, response), error -> handleCompleteError(Complete_Btn, error),username,name,gend,age,city);
         stringRequestComplete.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Must match the string handed to requestQueue.cancelAll in onDestroy; all three requests in this
@@ -357,7 +357,7 @@ public class CompleteActivity extends AppCompatActivity {
         pDialog.show();
 
         ImageView PreImg = findViewById(R.id.profil_image);
-        stringRequestUpload = new A1(this,response -> handleUploadResponse(pDialog,PreImg,response),error -> handleUploadConnectError(pDialog,PreImg,error),bmp,1);
+        stringRequestUpload = new PhotoOrUnblockRequest(this,response -> handleUploadResponse(pDialog,PreImg,response),error -> handleUploadConnectError(pDialog,PreImg,error),bmp,1);
         stringRequestUpload.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         stringRequestUpload.setTag("CompleteActivity");
@@ -529,7 +529,7 @@ public class CompleteActivity extends AppCompatActivity {
 
         viewPager = findViewById(R.id.view_pager);
 
-        X4 completePagerAdapter = new X4(this, fragments);
+        PagesAdapter completePagerAdapter = new PagesAdapter(this, fragments);
         viewPager.setAdapter(completePagerAdapter);
         // With swiping off, pages change only through SetCurrentViewpagerItem, so pages can't be
         // skipped by swiping.

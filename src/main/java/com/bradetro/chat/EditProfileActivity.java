@@ -39,13 +39,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.slider.Slider;
 import com.yalantis.ucrop.UCrop;
 
-import ir.tapsell.plus.A1;
+import ir.tapsell.plus.PhotoOrUnblockRequest;
 import ir.tapsell.plus.CommonUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import ir.tapsell.plus.i8;
-import ir.tapsell.plus.j8;
+import ir.tapsell.plus.BasicInfoRequest;
+import ir.tapsell.plus.EditProfileRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -665,7 +665,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // The dialog cannot be cancelled by the user; the response and error callbacks dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        stringRequestUpload = new A1(this, response -> processUploadResponse(progressDialog, response), error -> processUploadError(progressDialog, error), bitmap, 2);
+        stringRequestUpload = new PhotoOrUnblockRequest(this, response -> processUploadResponse(progressDialog, response), error -> processUploadError(progressDialog, error), bitmap, 2);
         stringRequestUpload.setRetryPolicy(new DefaultRetryPolicy(100 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag must equal the string passed to requestQueue.cancelAll in onDestroy. Complete, Load and
         // RemoveImage use the same tag.
@@ -715,7 +715,7 @@ public class EditProfileActivity extends AppCompatActivity {
         String username = Globals.getMyUserName(this);
         // The arguments are positional: name, gender, age, city, work, education, about, height in
         // cm, weight in kg.
-        stringRequestComplete = new j8(response -> processCompleteResponse(response), error -> processCompleteError(error), username, name, gender, age, city, work, education, about, cm, kg);
+        stringRequestComplete = new EditProfileRequest(response -> processCompleteResponse(response), error -> processCompleteError(error), username, name, gender, age, city, work, education, about, cm, kg);
         stringRequestComplete.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestComplete.setTag("EditProfileActivity");
         requestQueue.add(stringRequestComplete);
@@ -752,7 +752,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // be stale or still null.
         isLoadedData = false;
         String username = Globals.getMyUserName(this);
-        stringRequestLoad = new i8(response -> processLoadResponse(response), error -> processLoadError(error), username);
+        stringRequestLoad = new BasicInfoRequest(response -> processLoadResponse(response), error -> processLoadError(error), username);
         stringRequestLoad.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestLoad.setTag("EditProfileActivity");
         requestQueue.add(stringRequestLoad);
@@ -869,7 +869,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     private void RemoveImage(String filename) {
         String username = Globals.getMyUserName(this);
-        stringRequestRemoveImage = new A1(response -> processRemoveImageResponse(response), error -> processRemoveImageError(error), username, filename);
+        stringRequestRemoveImage = new PhotoOrUnblockRequest(response -> processRemoveImageResponse(response), error -> processRemoveImageError(error), username, filename);
         stringRequestRemoveImage.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestRemoveImage.setTag("EditProfileActivity");
         requestQueue.add(stringRequestRemoveImage);

@@ -19,10 +19,10 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import ir.tapsell.plus.Kf;
-import ir.tapsell.plus.Lf;
-import ir.tapsell.plus.Mf;
-import ir.tapsell.plus.Nf;
+import ir.tapsell.plus.SmsCodeReceiver;
+import ir.tapsell.plus.SendCodeRequest;
+import ir.tapsell.plus.LoginRequest;
+import ir.tapsell.plus.LoginPagerAdapter;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity {
     private ViewPager2 viewPager;
     private SmsRetrieverClient client;
     private final BroadcastReceiver smsVerificationReceiver =
-        new Kf(this, 0);
+        new SmsCodeReceiver(this, 0);
 
     private void onLoginResponse(String response) {
         String message = getString(R.string.login_act_err);
@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity {
     }
     public void Login(String mobile, String code) {
         fragment2.login_btn.setEnabled(false);
-        stringRequestLogin = new Mf(this,this::onLoginResponse,
+        stringRequestLogin = new LoginRequest(this,this::onLoginResponse,
             this::onLoginFailure, code, mobile);
         stringRequestLogin.setRetryPolicy(new DefaultRetryPolicy(12000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Same tag string that onDestroy passes to requestQueue.cancelAll.
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity {
         // fragment1's button may not exist yet, since its view might not have been created.
         if (btn != null) btn.setEnabled(false);
         StartSmsClient();
-        stringRequestSendCode = new Lf(response -> onSendCodeResponse(isTimer, response),
+        stringRequestSendCode = new SendCodeRequest(response -> onSendCodeResponse(isTimer, response),
                 this::onSendCodeFailure, mobile, isTimer);
         stringRequestSendCode.setRetryPolicy(new DefaultRetryPolicy(20000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestSendCode.setTag("LoginActivity");
@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity {
         fragment1 = new LoginFragment1();
         fragment2 = new LoginFragment2();
         viewPager = findViewById(R.id.view_pager);
-        Nf viewPagerAdapter = new Nf(this,fragment1, fragment2);
+        LoginPagerAdapter viewPagerAdapter = new LoginPagerAdapter(this,fragment1, fragment2);
         viewPager.setAdapter(viewPagerAdapter);
         // Swipes are off, so pages change only through SetCurrentViewpagerItem.
         viewPager.setUserInputEnabled(false);

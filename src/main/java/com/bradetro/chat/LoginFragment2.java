@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import ir.tapsell.plus.Qf;
+import ir.tapsell.plus.CodeBoxFocusWatcher;
 
 /**
  * Login step that collects the five-digit code. The mobile is always re-read from
@@ -132,13 +132,13 @@ public class LoginFragment2 extends Fragment {
         otp_textbox_four = rootView.findViewById(R.id.otp_edit_box4);
         otp_textbox_five = rootView.findViewById(R.id.otp_edit_box5);
 
-        // Every Qf watcher gets the same array, ordered box 1 to box 5.
+        // Every CodeBoxFocusWatcher gets the same array, ordered box 1 to box 5.
         EditText[] editTexts = new EditText[]{otp_textbox_one, otp_textbox_two, otp_textbox_three, otp_textbox_four, otp_textbox_five};
-        otp_textbox_one.addTextChangedListener(new Qf(otp_textbox_one, editTexts));
-        otp_textbox_two.addTextChangedListener(new Qf(otp_textbox_two, editTexts));
-        otp_textbox_three.addTextChangedListener(new Qf(otp_textbox_three, editTexts));
-        otp_textbox_four.addTextChangedListener(new Qf(otp_textbox_four, editTexts));
-        otp_textbox_five.addTextChangedListener(new Qf(otp_textbox_five, editTexts));
+        otp_textbox_one.addTextChangedListener(new CodeBoxFocusWatcher(otp_textbox_one, editTexts));
+        otp_textbox_two.addTextChangedListener(new CodeBoxFocusWatcher(otp_textbox_two, editTexts));
+        otp_textbox_three.addTextChangedListener(new CodeBoxFocusWatcher(otp_textbox_three, editTexts));
+        otp_textbox_four.addTextChangedListener(new CodeBoxFocusWatcher(otp_textbox_four, editTexts));
+        otp_textbox_five.addTextChangedListener(new CodeBoxFocusWatcher(otp_textbox_five, editTexts));
 
         login_btn = rootView.findViewById(R.id.login_btn);
         resend_code_btn = rootView.findViewById(R.id.resend_code_btn);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.B1;
+import ir.tapsell.plus.ListRowClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,7 +122,7 @@ public final class MLikesAdapter extends RecyclerView.Adapter {
 		} catch (JSONException e) {
 		}
 		// Set outside the try, so the row stays clickable even when binding fails.
-		h.rootView.setOnClickListener(new B1(position, 2, this));
+		h.rootView.setOnClickListener(new ListRowClickListener(position, 2, this));
 		// load the next page when nearing the end of the current one
 		if (position % 100 == 98) {
 			// Position 98 gives page 1 and position 198 gives page 2. A page is requested only

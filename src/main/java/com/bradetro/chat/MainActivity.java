@@ -58,9 +58,9 @@ import ir.tapsell.plus.AdShowListener;
 import com.android.volley.DefaultRetryPolicy;
 import ir.tapsell.plus.TapsellPlus;
 import com.android.volley.toolbox.StringRequest;
-import ir.tapsell.plus.ag;
-import ir.tapsell.plus.cg;
-import ir.tapsell.plus.dg;
+import ir.tapsell.plus.MessagesPollTimer;
+import ir.tapsell.plus.NativeAdListener;
+import ir.tapsell.plus.FusedLocationCallback;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
 import com.android.volley.RequestQueue;
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity{
     public JSONArray isreads_l = new JSONArray();
     public JSONArray isonlines_l = new JSONArray();
     public boolean usesocket = false;
-    private final CountDownTimer countDownTimer = new ag(this);
+    private final CountDownTimer countDownTimer = new MessagesPollTimer(this);
     // Follows the network location from onCreate; removed in onDestroy.
     private LocationListener locationListener;
     int wantTurnonLocationNum = 0;
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity{
             if(n == 1)
             {
                 AdiveryNativeAdView adView = findViewById(R.id.native_ad_view);
-                adView.setListener(new cg(adView, 0));
+                adView.setListener(new NativeAdListener(adView, 0));
                 adView.loadAd("YOUR_ADIVERY_PLACEMENT_ID");
             }
 
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity{
         LocationRequest locationRequest = LocationRequest.create().setInterval(100).setFastestInterval(100).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Register for location updates on the main looper
-        mFusedLocationClient.requestLocationUpdates(locationRequest, new dg(0, this, mFusedLocationClient), Looper.getMainLooper());
+        mFusedLocationClient.requestLocationUpdates(locationRequest, new FusedLocationCallback(0, this, mFusedLocationClient), Looper.getMainLooper());
 
         // Check the location settings and offer to turn location on
         LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build())

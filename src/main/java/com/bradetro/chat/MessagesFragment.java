@@ -24,8 +24,8 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import ir.tapsell.plus.Oh;
-import ir.tapsell.plus.Ph;
+import ir.tapsell.plus.TabPageSelector;
+import ir.tapsell.plus.PageTabSelector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,9 +91,9 @@ public class MessagesFragment extends Fragment {
         viewPager.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
 
         // register the pager listener on the tabs only once
-        tabs.addOnTabSelectedListener(new Oh(viewPager, 0));
+        tabs.addOnTabSelectedListener(new TabPageSelector(viewPager, 0));
 
-        viewPager.registerOnPageChangeCallback(new Ph(this));
+        viewPager.registerOnPageChangeCallback(new PageTabSelector(this));
 
 
         // These lines walk the tab strip's child views by index, taking child 1 of each tab view.

@@ -23,14 +23,14 @@ import com.google.android.material.slider.Slider;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
-import ir.tapsell.plus.Bb;
+import ir.tapsell.plus.AgeRangeLabelListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import ir.tapsell.plus.h8;
+import ir.tapsell.plus.DiscoverFilterSaver;
 import com.android.volley.RequestQueue;
-import ir.tapsell.plus.ti;
-import ir.tapsell.plus.ui;
+import ir.tapsell.plus.CardSwipeListener;
+import ir.tapsell.plus.SuggestsRequest;
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ public class NavigateFragment extends Fragment {
         likes = "";
         dislikes = "";
         cardStackView = v.findViewById(R.id.cardstack);
-        cardStackLayoutManager = new CardStackLayoutManager(getContext(), new ti(this));
+        cardStackLayoutManager = new CardStackLayoutManager(getContext(), new CardSwipeListener(this));
         cardStackLayoutManager.setSwipeThreshold(0.2f);
         cardStackView.setLayoutManager(cardStackLayoutManager);
         GetSuggests(user,likes,dislikes);
@@ -109,7 +109,7 @@ public class NavigateFragment extends Fragment {
         // Hidden before each request. Only a successful response with no users shows it again, so
         // a failed request leaves it hidden.
         nullTxt.setVisibility(View.INVISIBLE);
-        stringRequestGetSuggests = new ui(this, this::handleSuggestsResponse, this::handleSuggestsError, user,likes,dislikes);
+        stringRequestGetSuggests = new SuggestsRequest(this, this::handleSuggestsResponse, this::handleSuggestsError, user,likes,dislikes);
         stringRequestGetSuggests.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequestGetSuggests.setTag("NavigateFragment");
         requestQueue.add(stringRequestGetSuggests);
@@ -209,13 +209,13 @@ public class NavigateFragment extends Fragment {
         }
         // set range slider values
         agerange_txt.setText(getString(R.string.globals_age_range) + " " + (int) Globals.getSearchDefaultAgeMax(requireActivity()) + " - " + (int) Globals.getSearchDefaultAgeMin(requireActivity())); // set default value
-        age_slider.addOnChangeListener(new Bb(requireActivity() , agerange_txt , 0)); // set listener
+        age_slider.addOnChangeListener(new AgeRangeLabelListener(requireActivity() , agerange_txt , 0)); // set listener
         distance_slider.addOnChangeListener((slider, value, fromUser) -> distance_txt.setText((int) value + " " + getString(R.string.navigate_frg_kilometer))); // set listener
         age_slider.setValues((float) Globals.getSearchDefaultAgeMin(requireActivity()), (float) Globals.getSearchDefaultAgeMax(requireActivity())); // set default values
         // 100 is the distance used when none has been saved.
         distance_slider.setValue(requireActivity().getSharedPreferences("SNetworkPrefs", Context.MODE_PRIVATE).getInt("SrchDfltDistance",100)); // set default values
         // handle save button
-        dialog.findViewById(R.id.save_btn).setOnClickListener(new h8(gender_rbtn0, requireActivity(), gender_rbtn1, age_slider, distance_slider, dialog));
+        dialog.findViewById(R.id.save_btn).setOnClickListener(new DiscoverFilterSaver(gender_rbtn0, requireActivity(), gender_rbtn1, age_slider, distance_slider, dialog));
         dialog.show();
         // Every dismissal, whether by close or save, reloads suggestions with the same user, likes
         // and dislikes.

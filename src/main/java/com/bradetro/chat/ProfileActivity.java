@@ -40,10 +40,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import ir.tapsell.plus.TapsellPlus;
 import com.android.volley.toolbox.StringRequest;
-import ir.tapsell.plus.cg;
+import ir.tapsell.plus.NativeAdListener;
 import ir.tapsell.plus.model.TapsellPlusAdModel;
 import ir.tapsell.plus.model.TapsellPlusErrorModel;
-import ir.tapsell.plus.nl;
+import ir.tapsell.plus.ProfileActionRequest;
 import com.android.volley.RequestQueue;
 import ir.tapsell.plus.CommonUtils;
 import ir.tapsell.plus.ChatApiRequest;
@@ -343,7 +343,7 @@ public class ProfileActivity extends AppCompatActivity {
             });
         }else if (adrnd==11){
             AdiveryNativeAdView nativeAdView = findViewById(R.id.native_ad_view);
-            nativeAdView.setListener(new cg(nativeAdView, 2));
+            nativeAdView.setListener(new NativeAdListener(nativeAdView, 2));
             nativeAdView.loadAd("YOUR_ADIVERY_NATIVE_PLACEMENT_ID");
         }
 
@@ -545,7 +545,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void ReportUser(String text){
 
-        stringRequestReportUser =new nl(ProfileActivity.this, response -> onReportResponse(response), error -> onReportFailure(error)
+        stringRequestReportUser =new ProfileActionRequest(ProfileActivity.this, response -> onReportResponse(response), error -> onReportFailure(error)
                 ,text, 0
         );
 
@@ -585,7 +585,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
     private void GetProfile(String user2){
-        stringRequestGetProfile =new nl(ProfileActivity.this, response -> applyProfile(response), error -> onProfileFailure(error)
+        stringRequestGetProfile =new ProfileActionRequest(ProfileActivity.this, response -> applyProfile(response), error -> onProfileFailure(error)
                 ,user2, 1
         );
 
@@ -916,7 +916,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void Like(String user) {
         WaitPDialog.show();
 
-        stringRequestLike =new nl(ProfileActivity.this, response -> onLikeResponse(user, response), error -> onLikeFailure(error)
+        stringRequestLike =new ProfileActionRequest(ProfileActivity.this, response -> onLikeResponse(user, response), error -> onLikeFailure(error)
                 ,user, 2
         );
 
@@ -957,7 +957,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void DisLike(String user) {
         WaitPDialog.show();
 
-        stringRequestDisLike =new nl(ProfileActivity.this, response -> onDislikeResponse(user, response), error -> onDislikeFailure(error)
+        stringRequestDisLike =new ProfileActionRequest(ProfileActivity.this, response -> onDislikeResponse(user, response), error -> onDislikeFailure(error)
                 ,user, 3
         );
 

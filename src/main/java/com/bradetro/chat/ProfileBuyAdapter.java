@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.B1;
-import ir.tapsell.plus.ol;
+import ir.tapsell.plus.ListRowClickListener;
+import ir.tapsell.plus.ProfilePlanArrowListener;
 
 /**
  * Shows a fixed set of three purchase cards; every card's text comes from string arrays indexed by
@@ -67,9 +67,9 @@ public final class ProfileBuyAdapter extends RecyclerView.Adapter<ProfileBuyView
 
         // Listeners are set again on every bind so a recycled holder never keeps the position it
         // was first bound to.
-        holder.btn.setOnClickListener(new B1(i,7,this));
-        holder.startArrow.setOnClickListener(new ol(this, 0));
-        holder.endArrow.setOnClickListener(new ol(this, 1));
+        holder.btn.setOnClickListener(new ListRowClickListener(i,7,this));
+        holder.startArrow.setOnClickListener(new ProfilePlanArrowListener(this, 0));
+        holder.endArrow.setOnClickListener(new ProfilePlanArrowListener(this, 1));
         // The string arrays are read again from resources on each bind.
         holder.title.setText(activity.getResources().getStringArray(R.array.buyitemstitles)[i]);
         holder.tv1.setText(activity.getResources().getStringArray(R.array.buyitems1)[i]);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import ir.tapsell.plus.B1;
+import ir.tapsell.plus.ListRowClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<SearchViewHolder2>
                 holder.avatarImage.setImageDrawable(rounded);
         } catch (JSONException e) { }
 
-        holder.itemRoot.setOnClickListener(new B1(i,8,this));
+        holder.itemRoot.setOnClickListener(new ListRowClickListener(i,8,this));
 
 
 

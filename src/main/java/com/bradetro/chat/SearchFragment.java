@@ -27,8 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.slider.RangeSlider;
 
-import ir.tapsell.plus.Bb;
-import ir.tapsell.plus.Cb;
+import ir.tapsell.plus.AgeRangeLabelListener;
+import ir.tapsell.plus.SearchFilterSaver;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -139,7 +139,7 @@ public class SearchFragment extends Fragment {
             prof_rbtn1.setChecked(true);
         }
 
-        age_slider.addOnChangeListener(new Bb(activity, agerange_txt, 2));
+        age_slider.addOnChangeListener(new AgeRangeLabelListener(activity, agerange_txt, 2));
 
         // Material's RangeSlider rejects values outside the range set in the layout, so stored
         // ages must stay inside it.
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
 
         agerange_txt.setText(activity.getString(R.string.globals_age_range) + " " + (int) Globals.getSearchDefaultAgeMax(activity) + " - " + (int) Globals.getSearchDefaultAgeMin(activity));
 
-        settingDialog.findViewById(R.id.save_btn).setOnClickListener(new Cb(
+        settingDialog.findViewById(R.id.save_btn).setOnClickListener(new SearchFilterSaver(
                 city_rbtn0, activity, gender_rbtn0, gender_rbtn1, status_rbtn0, status_rbtn1, prof_rbtn0, age_slider, settingDialog));
 
         settingDialog.show();

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.tapsell.plus.B1;
-import ir.tapsell.plus.dt;
+import ir.tapsell.plus.ListRowClickListener;
+import ir.tapsell.plus.UserPlanArrowListener;
 
 /**
  * Same three purchase cards as ProfileBuyAdapter, hosted in UserFragment instead of an activity.
@@ -55,9 +55,9 @@ public final class UserBuyAdapter extends RecyclerView.Adapter<UserBuyViewHolder
                 break;
         }
         // Listeners are rebound each time so they carry this holder's current index.
-        holder.btn.setOnClickListener(new B1(index,9,this));
-        holder.startArrow.setOnClickListener(new dt(this, 0));
-        holder.endArrow.setOnClickListener(new dt(this, 1));
+        holder.btn.setOnClickListener(new ListRowClickListener(index,9,this));
+        holder.startArrow.setOnClickListener(new UserPlanArrowListener(this, 0));
+        holder.endArrow.setOnClickListener(new UserPlanArrowListener(this, 1));
         // Every buyitems array needs at least three entries, matching getItemCount.
         holder.title.setText(fragment.getResources().getStringArray(R.array.buyitemstitles)[index]);
         holder.tv1.setText(fragment.getResources().getStringArray(R.array.buyitems1)[index]);

@@ -24,7 +24,7 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import ir.tapsell.plus.i8;
+import ir.tapsell.plus.BasicInfoRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -137,7 +137,7 @@ public class UserFragment extends Fragment {
     private void GetBasicInfo() {
         String username = Globals.getMyUserName(requireActivity());
 
-        stringRequestGetBasicInfo = new i8(this::onBasicInfoLoaded, UserFragment::ignoreBasicInfoError, username);
+        stringRequestGetBasicInfo = new BasicInfoRequest(this::onBasicInfoLoaded, UserFragment::ignoreBasicInfoError, username);
         stringRequestGetBasicInfo.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Must stay equal to the tag used in onDestroy.
         stringRequestGetBasicInfo.setTag("UserFragment");

@@ -6,10 +6,10 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 
 /** Sends the profile wizard's name, gender, age and city. */
-public final class W4 extends StringRequest {
+public final class CompleteProfileRequest extends StringRequest {
     public final String user, name, gender, age, city;
 
-    public W4(Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String name, String gender, String age, String city) {
+    public CompleteProfileRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String name, String gender, String age, String city) {
         super(1, "https://messenger.example/app/complete.php", listener, errorListener);
         this.user = user;
         this.name = name;

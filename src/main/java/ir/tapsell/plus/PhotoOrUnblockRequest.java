@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Kind 0 unblocks a user, 1 uploads the profile wizard's photo as the main photo, 2 adds a photo
  * from the profile editor, 3 removes one of the user's photos.
  */
-public final class A1 extends StringRequest {
+public final class PhotoOrUnblockRequest extends StringRequest {
     private static final String[] URLS = {"unblock.php", "uploadprofile.php", "uploadimage.php", "removeimage.php"};
     public final int kind;
     public final Object target;
@@ -23,23 +23,23 @@ public final class A1 extends StringRequest {
     public final String user;
     public final String value;
 
-    public A1(BlocksFragment blocksFragment, Response.Listener<String> listener, Response.ErrorListener errorListener, String othname) {
+    public PhotoOrUnblockRequest(BlocksFragment blocksFragment, Response.Listener<String> listener, Response.ErrorListener errorListener, String othname) {
         this(0, blocksFragment, listener, errorListener, null, null, othname);
     }
 
-    public A1(CompleteActivity completeActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, int kind) {
+    public PhotoOrUnblockRequest(CompleteActivity completeActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, int kind) {
         this(kind, completeActivity, listener, errorListener, bitmap, null, null);
     }
 
-    public A1(EditProfileActivity editProfileActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, int kind) {
+    public PhotoOrUnblockRequest(EditProfileActivity editProfileActivity, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, int kind) {
         this(kind, editProfileActivity, listener, errorListener, bitmap, null, null);
     }
 
-    public A1(Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String filename) {
+    public PhotoOrUnblockRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String filename) {
         this(3, null, listener, errorListener, null, user, filename);
     }
 
-    private A1(int kind, Object target, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, String user, String value) {
+    private PhotoOrUnblockRequest(int kind, Object target, Response.Listener<String> listener, Response.ErrorListener errorListener, Bitmap bitmap, String user, String value) {
         super(1, "https://messenger.example/app/" + URLS[kind], listener, errorListener);
         this.kind = kind;
         this.target = target;

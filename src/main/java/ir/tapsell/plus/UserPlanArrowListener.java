@@ -4,18 +4,18 @@ import android.view.View;
 
 import com.bradetro.chat.UserBuyAdapter;
 
-/** The arrows of the own-profile tab's plan picker (see Qh). */
-public final class dt implements View.OnClickListener {
+/** The arrows of the own-profile tab's plan picker (see PlanArrowListener). */
+public final class UserPlanArrowListener implements View.OnClickListener {
     public final UserBuyAdapter adapter;
     public final int kind;
 
-    public dt(UserBuyAdapter adapter, int kind) {
+    public UserPlanArrowListener(UserBuyAdapter adapter, int kind) {
         this.adapter = adapter;
         this.kind = kind;
     }
 
     @Override
     public final void onClick(View view) {
-        Qh.step(adapter.fragment.scrollView, kind);
+        PlanArrowListener.step(adapter.fragment.scrollView, kind);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
 
 /** Saves the discover filter (gender, age range, distance) and closes the dialog, which reloads. */
-public final class h8 implements View.OnClickListener {
+public final class DiscoverFilterSaver implements View.OnClickListener {
     public final RadioButton anyGender;
     public final FragmentActivity activity;
     public final RadioButton male;
@@ -19,7 +19,7 @@ public final class h8 implements View.OnClickListener {
     public final Slider distanceSlider;
     public final Dialog dialog;
 
-    public h8(RadioButton anyGender, FragmentActivity activity, RadioButton male, RangeSlider ageSlider, Slider distanceSlider, Dialog dialog) {
+    public DiscoverFilterSaver(RadioButton anyGender, FragmentActivity activity, RadioButton male, RangeSlider ageSlider, Slider distanceSlider, Dialog dialog) {
         this.anyGender = anyGender;
         this.activity = activity;
         this.male = male;

@@ -12,10 +12,10 @@ import org.json.JSONException;
  * Records each swiped card: right adds the user to the likes, left to the dislikes (ids joined by
  * commas). After the last card the next suggestions are asked for with them.
  */
-public final class ti implements CardStackListener {
+public final class CardSwipeListener implements CardStackListener {
     public final NavigateFragment fragment;
 
-    public ti(NavigateFragment fragment) {
+    public CardSwipeListener(NavigateFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -29,18 +29,17 @@ public final class ti implements CardStackListener {
 
     @Override
     public final void onCardSwiped(Direction direction) {
-        NavigateFragment f = fragment;
         try {
-            String id = f.ja_users.getString(f.swipe_pos);
+            String id = fragment.ja_users.getString(fragment.swipe_pos);
             if (direction == Direction.Right) {
-                f.likes = append(f.likes, id);
+                fragment.likes = append(fragment.likes, id);
             } else if (direction == Direction.Left) {
-                f.dislikes = append(f.dislikes, id);
+                fragment.dislikes = append(fragment.dislikes, id);
             }
         } catch (JSONException ignored) {
         }
-        if (f.swipe_pos >= f.ja_users.length() - 1) {
-            f.GetSuggests(f.user, f.likes, f.dislikes);
+        if (fragment.swipe_pos >= fragment.ja_users.length() - 1) {
+            fragment.GetSuggests(fragment.user, fragment.likes, fragment.dislikes);
         }
     }
 

@@ -20,13 +20,13 @@ import org.json.JSONException;
  * A row's click in a list: kind 0 unblocks the user, 2, 5 and 8 open the user's profile, 3, 7 and
  * 9 buy the plan at that position.
  */
-public final class B1 implements View.OnClickListener {
+public final class ListRowClickListener implements View.OnClickListener {
     private static final String[] SKUS = {"sub7", "sub30", "sub90"};
     public final int position;
     public final int kind;
     public final Object adapter;
 
-    public B1(int position, int kind, Object adapter) {
+    public ListRowClickListener(int position, int kind, Object adapter) {
         this.position = position;
         this.kind = kind;
         this.adapter = adapter;

@@ -11,13 +11,13 @@ import java.util.HashMap;
  * Requests of a user's profile page; each call site passes its kind: 0 reports the shown user with
  * the given text, 1 loads the given user's profile, 2 likes and 3 dislikes the given user.
  */
-public final class nl extends StringRequest {
+public final class ProfileActionRequest extends StringRequest {
     private static final String[] URLS = {"report.php", "getprofile.php", "like.php", "dislike.php"};
     public final ProfileActivity activity;
     public final String value;
     public final int kind;
 
-    public nl(ProfileActivity activity, Response.Listener<String> listener, Response.ErrorListener errorListener, String value, int kind) {
+    public ProfileActionRequest(ProfileActivity activity, Response.Listener<String> listener, Response.ErrorListener errorListener, String value, int kind) {
         super(1, "https://messenger.example/app/" + URLS[kind], listener, errorListener);
         this.activity = activity;
         this.value = value;

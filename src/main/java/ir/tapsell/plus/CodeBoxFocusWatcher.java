@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /** Moves the focus through the code boxes: forward when a digit is typed, back when one is erased. */
-public final class Qf implements TextWatcher {
+public final class CodeBoxFocusWatcher implements TextWatcher {
     public final EditText box;
     public final EditText[] boxes;
 
-    public Qf(EditText box, EditText[] boxes) {
+    public CodeBoxFocusWatcher(EditText box, EditText[] boxes) {
         this.box = box;
         this.boxes = boxes;
     }

@@ -6,10 +6,10 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 
 /** Loads the user's own profile (the basic-info answer). */
-public final class i8 extends StringRequest {
+public final class BasicInfoRequest extends StringRequest {
     public final String user;
 
-    public i8(Response.Listener<String> listener, Response.ErrorListener errorListener, String user) {
+    public BasicInfoRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, String user) {
         super(1, "https://messenger.example/app/getbi.php", listener, errorListener);
         this.user = user;
     }

@@ -5,10 +5,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bradetro.chat.MessagesFragment;
 
 /** Selects the tab of the pager page that is shown. */
-public final class Ph extends ViewPager2.OnPageChangeCallback {
+public final class PageTabSelector extends ViewPager2.OnPageChangeCallback {
     public final MessagesFragment fragment;
 
-    public Ph(MessagesFragment fragment) {
+    public PageTabSelector(MessagesFragment fragment) {
         this.fragment = fragment;
     }
 

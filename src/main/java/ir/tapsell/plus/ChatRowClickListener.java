@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide;
 import org.json.JSONException;
 
 /** A chat row's taps: kind 0 (the message's image) saves the image to the gallery; kind 1 (the bubble) does nothing. */
-public final class lj implements View.OnClickListener {
+public final class ChatRowClickListener implements View.OnClickListener {
     public final ChatAdapter adapter;
     public final int position;
     public final int kind;
 
-    public lj(ChatAdapter adapter, int position, int kind) {
+    public ChatRowClickListener(ChatAdapter adapter, int position, int kind) {
         this.adapter = adapter;
         this.position = position;
         this.kind = kind;

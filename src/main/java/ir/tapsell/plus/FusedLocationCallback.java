@@ -11,12 +11,12 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 /** Stores the first fused location that arrives, then stops the updates. */
-public final class dg extends LocationCallback {
+public final class FusedLocationCallback extends LocationCallback {
     public final int kind;
     public final MainActivity activity;
     public final FusedLocationProviderClient client;
 
-    public dg(int kind, MainActivity activity, FusedLocationProviderClient client) {
+    public FusedLocationCallback(int kind, MainActivity activity, FusedLocationProviderClient client) {
         this.kind = kind;
         this.activity = activity;
         this.client = client;

@@ -6,10 +6,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /** A pager over a fixed list of pages, in the given order. */
-public class X4 extends FragmentStateAdapter {
+public class PagesAdapter extends FragmentStateAdapter {
     public final Fragment[] fragments;
 
-    public X4(FragmentActivity activity, Fragment[] fragments) {
+    public PagesAdapter(FragmentActivity activity, Fragment[] fragments) {
         super(activity);
         this.fragments = fragments;
     }

@@ -5,11 +5,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 /** Shows the pager page of the tab that was picked. */
-public final class Oh implements TabLayout.OnTabSelectedListener {
+public final class TabPageSelector implements TabLayout.OnTabSelectedListener {
     public final ViewPager2 viewPager;
     public final int kind;
 
-    public Oh(ViewPager2 viewPager, int kind) {
+    public TabPageSelector(ViewPager2 viewPager, int kind) {
         this.viewPager = viewPager;
         this.kind = kind;
     }

@@ -7,8 +7,8 @@ import com.bradetro.chat.LoginFragment1;
 import com.bradetro.chat.LoginFragment2;
 
 /** The two pages of the sign-in screen: the mobile number, then the code. */
-public final class Nf extends X4 {
-    public Nf(FragmentActivity activity, LoginFragment1 fragment1, LoginFragment2 fragment2) {
+public final class LoginPagerAdapter extends PagesAdapter {
+    public LoginPagerAdapter(FragmentActivity activity, LoginFragment1 fragment1, LoginFragment2 fragment2) {
         super(activity, new Fragment[]{fragment1, fragment2});
     }
 }

@@ -13,11 +13,11 @@ import java.util.HashMap;
  * Sends the swiped likes and dislikes and asks for the next suggestions, filtered by the saved
  * gender, age range and distance around the stored location.
  */
-public final class ui extends StringRequest {
+public final class SuggestsRequest extends StringRequest {
     public final NavigateFragment fragment;
     public final String user, likes, dislikes;
 
-    public ui(NavigateFragment fragment, Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String likes, String dislikes) {
+    public SuggestsRequest(NavigateFragment fragment, Response.Listener<String> listener, Response.ErrorListener errorListener, String user, String likes, String dislikes) {
         super(1, "https://messenger.example/app/suggests.php", listener, errorListener);
         this.fragment = fragment;
         this.user = user;

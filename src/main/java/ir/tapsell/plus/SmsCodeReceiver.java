@@ -14,11 +14,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Fills the sign-in code from the text message that the SMS retriever hands over. */
-public final class Kf extends BroadcastReceiver {
+public final class SmsCodeReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public Kf(Object target, int kind) {
+    public SmsCodeReceiver(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

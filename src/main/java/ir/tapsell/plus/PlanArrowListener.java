@@ -6,11 +6,11 @@ import com.bradetro.chat.BuyItemsAdapter;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 /** The plan picker's arrows: kind 0 (start arrow) goes back one plan, kind 1 (end arrow) forward one. */
-public final class Qh implements View.OnClickListener {
+public final class PlanArrowListener implements View.OnClickListener {
     public final BuyItemsAdapter adapter;
     public final int kind;
 
-    public Qh(BuyItemsAdapter adapter, int kind) {
+    public PlanArrowListener(BuyItemsAdapter adapter, int kind) {
         this.adapter = adapter;
         this.kind = kind;
     }

@@ -11,12 +11,12 @@ import com.google.android.material.slider.RangeSlider;
 import java.util.List;
 
 /** Writes an age range slider's values into its label as "<title> max - min" (kinds 0 and 2). */
-public final class Bb implements RangeSlider.OnChangeListener {
+public final class AgeRangeLabelListener implements RangeSlider.OnChangeListener {
     public final FragmentActivity activity;
     public final TextView label;
     public final int kind;
 
-    public Bb(FragmentActivity activity, TextView label, int kind) {
+    public AgeRangeLabelListener(FragmentActivity activity, TextView label, int kind) {
         this.activity = activity;
         this.label = label;
         this.kind = kind;

@@ -7,12 +7,12 @@ import com.bradetro.chat.LoginActivity;
 import java.util.HashMap;
 
 /** Signs in with the mobile number and the code that was texted to it. */
-public final class Mf extends StringRequest {
+public final class LoginRequest extends StringRequest {
     public final LoginActivity activity;
     public final String code;
     public final String mobile;
 
-    public Mf(LoginActivity activity, Response.Listener<String> listener, Response.ErrorListener errorListener, String code, String mobile) {
+    public LoginRequest(LoginActivity activity, Response.Listener<String> listener, Response.ErrorListener errorListener, String code, String mobile) {
         super(1, "https://messenger.example/app/login.php", listener, errorListener);
         this.activity = activity;
         this.code = code;

@@ -7,11 +7,11 @@ import com.yuyakaido.android.cardstackview.Direction;
 import com.yuyakaido.android.cardstackview.SwipeAnimationSetting;
 
 /** A card's like (kind 0) and dislike (kind 1) buttons: swipe the top card right or left. */
-public final class vi implements View.OnClickListener {
+public final class CardButtonListener implements View.OnClickListener {
     public final CardStackAdapter adapter;
     public final int kind;
 
-    public vi(CardStackAdapter adapter, int kind) {
+    public CardButtonListener(CardStackAdapter adapter, int kind) {
         this.adapter = adapter;
         this.kind = kind;
     }

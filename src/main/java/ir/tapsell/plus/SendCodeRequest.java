@@ -6,11 +6,11 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 
 /** Asks the server to text a sign-in code to the mobile number; resend is true for the resend button. */
-public final class Lf extends StringRequest {
+public final class SendCodeRequest extends StringRequest {
     public final String mobile;
     public final boolean resend;
 
-    public Lf(Response.Listener<String> listener, Response.ErrorListener errorListener, String mobile, boolean resend) {
+    public SendCodeRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, String mobile, boolean resend) {
         super(1, "https://messenger.example/app/sendcode.php", listener, errorListener);
         this.mobile = mobile;
         this.resend = resend;

@@ -13,7 +13,7 @@ import com.google.android.material.slider.RangeSlider;
  * Saves the search filter and closes the dialog, which reloads: city null (any) or "1" (my city),
  * gender, status null (any), "online" or "offline", photo null (any) or "1" (with a photo), ages.
  */
-public final class Cb implements View.OnClickListener {
+public final class SearchFilterSaver implements View.OnClickListener {
     public final RadioButton anyCity;
     public final FragmentActivity activity;
     public final RadioButton anyGender;
@@ -24,7 +24,7 @@ public final class Cb implements View.OnClickListener {
     public final RangeSlider ageSlider;
     public final Dialog dialog;
 
-    public Cb(RadioButton anyCity, FragmentActivity activity, RadioButton anyGender, RadioButton male, RadioButton anyStatus, RadioButton online, RadioButton anyPhoto, RangeSlider ageSlider, Dialog dialog) {
+    public SearchFilterSaver(RadioButton anyCity, FragmentActivity activity, RadioButton anyGender, RadioButton male, RadioButton anyStatus, RadioButton online, RadioButton anyPhoto, RangeSlider ageSlider, Dialog dialog) {
         this.anyCity = anyCity;
         this.activity = activity;
         this.anyGender = anyGender;
@@ -38,7 +38,7 @@ public final class Cb implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        h8.saveGenderAndAges(activity, anyGender, male, ageSlider);
+        DiscoverFilterSaver.saveGenderAndAges(activity, anyGender, male, ageSlider);
         activity.getSharedPreferences("SNetworkPrefs", 0).edit()
                 .putString("SrchDfltCity", anyCity.isChecked() ? null : "1")
                 .putString("SrchDfltProf", anyPhoto.isChecked() ? null : "1")
