@@ -64,8 +64,6 @@ public final class ChatApiRequest extends StringRequest {
 
     @Override
     public final HashMap getParams() {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0: {
                 HashMap params = new HashMap();

@@ -27,14 +27,13 @@ public abstract class CommonUtils {
         Log.d(s2, new StringBuilder(s).append(i).toString());
     }
 
-    public static void showEditProfileToast(EditProfileActivity editProfileActivity, int i, EditProfileActivity editProfileActivity2, int i10) {
-        // editProfileActivity only resolves the string resource i. editProfileActivity2 is the
-        // toast's context and i10 its duration.
-        Toast.makeText(editProfileActivity2, editProfileActivity.getString(i), i10).show();
+    public static void showEditProfileToast(EditProfileActivity activity, int messageId, EditProfileActivity context, int duration) {
+        // activity only resolves the string resource messageId. context is the toast's context.
+        Toast.makeText(context, activity.getString(messageId), duration).show();
     }
 
-    public static void showProfileToast(ProfileActivity profileActivity, int i, ProfileActivity profileActivity2, int i10) {
-        Toast.makeText(profileActivity2, profileActivity.getString(i), i10).show();
+    public static void showProfileToast(ProfileActivity activity, int messageId, ProfileActivity context, int duration) {
+        Toast.makeText(context, activity.getString(messageId), duration).show();
     }
 
     public static String concatThreeStrings(String s, String s2, String s3) {
@@ -60,8 +59,8 @@ public abstract class CommonUtils {
         return arrayList.get(arrayList.size() - i);
     }
 
-    public static String buildIntString(int i, String s) {
-        return new StringBuilder(s).append(i).toString();
+    public static String buildIntString(int number, String prefix) {
+        return new StringBuilder(prefix).append(number).toString();
     }
 
     // i is the builder's initial capacity
