@@ -63,7 +63,7 @@ public abstract class CommonHelpers {
         return new StringBuilder(prefix).append(number).append(suffix).append(secondNumber).toString();
     }
 
-    public static String joinFourParts(int capacity, String first, String second, String third) {
+    public static String joinThreeParts(int capacity, String first, String second, String third) {
         return new StringBuilder(capacity).append(first).append(second).append(third).toString();
     }
 
@@ -82,7 +82,7 @@ public abstract class CommonHelpers {
     /**
      * Returns the builder rather than a string, so callers can keep appending.
      */
-    public static StringBuilder buildFiveParts(int capacity, String v1, String v2, String v3, String v4) {
+    public static StringBuilder buildFourParts(int capacity, String v1, String v2, String v3, String v4) {
         return new StringBuilder(capacity).append(v1).append(v2).append(v3).append(v4);
     }
 

@@ -11,7 +11,7 @@ public abstract class DoubleMath {
     }
 
     public static int log2(double x, RoundingMode roundingMode) {
-        boolean z = false;
+        boolean roundUp = false;
         ArgumentChecks.checkArgument("x must be positive and finite", x > 0.0d && AdLogger.isFinite(x));
         int exponent = Math.getExponent(x);
         if (Math.getExponent(x) >= -1022) {
@@ -22,25 +22,25 @@ public abstract class DoubleMath {
                 case FLOOR:
                     break;
                 case CEILING:
-                    z = !isPowerOfTwo(x);
+                    roundUp = !isPowerOfTwo(x);
                     break;
                 case DOWN:
-                    z = exponent < 0 && !isPowerOfTwo(x);
+                    roundUp = exponent < 0 && !isPowerOfTwo(x);
                     break;
                 case UP:
-                    z = exponent >= 0 && !isPowerOfTwo(x);
+                    roundUp = exponent >= 0 && !isPowerOfTwo(x);
                     break;
                 case HALF_EVEN:
                 case HALF_UP:
                 case HALF_DOWN:
                     // Mantissa scaled into [1, 2); rounds up when its square exceeds 2.
-                    double longBitsToDouble = Double.longBitsToDouble(Double.doubleToRawLongBits(x) & 4503599627370495L | 0x3ff0000000000000L);
-                    z = longBitsToDouble * longBitsToDouble > 2.0d;
+                    double mantissa = Double.longBitsToDouble(Double.doubleToRawLongBits(x) & 4503599627370495L | 0x3ff0000000000000L);
+                    roundUp = mantissa * mantissa > 2.0d;
                     break;
                 default:
                     throw new AssertionError();
             }
-            return exponent + (z ? 1 : 0);
+            return exponent + (roundUp ? 1 : 0);
         }
         return log2(x * 4.503599627370496E15d, roundingMode) - 52;
     }
@@ -60,8 +60,8 @@ public abstract class DoubleMath {
 
     public static boolean isPowerOfTwo(double x) {
         if (x > 0.0d && AdLogger.isFinite(x)) {
-            long z = AdLogger.getSignificand(x);
-            return (z & (z - 1)) == 0;
+            long significand = AdLogger.getSignificand(x);
+            return (significand & (significand - 1)) == 0;
         }
         return false;
     }

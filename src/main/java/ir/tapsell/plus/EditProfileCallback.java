@@ -11,8 +11,8 @@ public final class EditProfileCallback implements ResponseCallback, ErrorCallbac
     public final int mode;
     public final EditProfileActivity activity;
 
-    public EditProfileCallback(EditProfileActivity editProfileActivity, int i) {
-        this.mode = i;
+    public EditProfileCallback(EditProfileActivity editProfileActivity, int mode) {
+        this.mode = mode;
         this.activity = editProfileActivity;
     }
 

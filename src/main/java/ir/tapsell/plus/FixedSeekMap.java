@@ -7,12 +7,12 @@ public final class FixedSeekMap implements PositionSeeker {
     public final long dataStart;
     public final int segmentCount;
 
-    public FixedSeekMap(long[] times, long[] offsets, long dur, long dataPos, int durCutoff) {
+    public FixedSeekMap(long[] times, long[] offsets, long durationUs, long dataStart, int segmentCount) {
         this.timesUs = times;
         this.positions = offsets;
-        this.durationUs = dur;
-        this.dataStart = dataPos;
-        this.segmentCount = durCutoff;
+        this.durationUs = durationUs;
+        this.dataStart = dataStart;
+        this.segmentCount = segmentCount;
     }
 
     @Override

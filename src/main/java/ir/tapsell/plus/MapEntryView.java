@@ -7,11 +7,10 @@ public final class MapEntryView extends BaseMapEntry {
     public final Object key;
     public final CompactMap parentMap;
 
-    public MapEntryView(CompactMap map, int i) {
+    public MapEntryView(CompactMap map, int index) {
         this.parentMap = map;
-        Object obj = CompactMap.NOT_FOUND;
-        this.key = map.keyArray()[i];
-        this.index = i;
+        this.key = map.keyArray()[index];
+        this.index = index;
     }
 
     // Re-resolves the entry's slot if the map has been modified since it was cached.
@@ -50,8 +49,8 @@ public final class MapEntryView extends BaseMapEntry {
             map.put(this.key, obj);
             return null;
         }
-        Object obj2 = map.valueArray()[i];
+        Object previous = map.valueArray()[i];
         map.valueArray()[this.index] = obj;
-        return obj2;
+        return previous;
     }
 }

@@ -374,10 +374,10 @@ public class NetworkReportHelper implements ScrollOrientation, RequestExecutor, 
             if (contentWidth < minWidth) {
                 contentWidth = minWidth;
             }
-            int left = (contentView.getLeft() + contentView.getRight()) / 2;
-            int top = (contentView.getTop() + contentView.getBottom()) / 2;
-            int i = contentWidth / 2;
-            return new RectF(left - i, top - (contentHeight / 2), left + i, (contentHeight / 2) + top);
+            int centerX = (contentView.getLeft() + contentView.getRight()) / 2;
+            int centerY = (contentView.getTop() + contentView.getBottom()) / 2;
+            int halfWidth = contentWidth / 2;
+            return new RectF(centerX - halfWidth, centerY - (contentHeight / 2), centerX + halfWidth, (contentHeight / 2) + centerY);
         }
         return new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
@@ -528,19 +528,19 @@ public class NetworkReportHelper implements ScrollOrientation, RequestExecutor, 
     }
 
     /**
-     * Visible when the span point±half-size overlaps (-i4, i3 + i4). Horizontal uses x with i,
-     * vertical uses y with i2. Example: x 500, i 100, i3 1080, i4 0 gives 400 < 1080 and 600 > 0,
-     * so it is visible.
+     * Visible when the span point±half-size overlaps (-extraSpace, size + extraSpace). Horizontal
+     * uses x with halfWidth, vertical uses y with halfHeight. Example: x 500, halfWidth 100, size
+     * 1080, extraSpace 0 gives 400 < 1080 and 600 > 0, so it is visible.
      */
     @Override
-    public boolean isVisibleOnScreen(Point point, int i, int i2, int i3, int i4) {
+    public boolean isVisibleOnScreen(Point point, int halfWidth, int halfHeight, int size, int extraSpace) {
         switch (this.kind) {
             case 1:
                 int x = point.x;
-                return x - i < i3 + i4 && x + i > (-i4);
+                return x - halfWidth < size + extraSpace && x + halfWidth > (-extraSpace);
             default:
                 int y = point.y;
-                return y - i2 < i3 + i4 && y + i2 > (-i4);
+                return y - halfHeight < size + extraSpace && y + halfHeight > (-extraSpace);
         }
     }
 

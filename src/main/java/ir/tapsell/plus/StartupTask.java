@@ -14,8 +14,8 @@ public final class StartupTask implements Runnable {
     public final int action;
     public final Context appContext;
 
-    public StartupTask(Context context, int i) {
-        action = i;
+    public StartupTask(Context context, int action) {
+        this.action = action;
         appContext = context;
     }
 

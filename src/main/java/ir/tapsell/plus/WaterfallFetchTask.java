@@ -5,13 +5,13 @@ import android.app.Activity;
 import ir.tapsell.plus.model.request.AdRequestParameters;
 
 public final class WaterfallFetchTask extends WaterfallCallback {
-    public final AdRequestManager eventsRawDataHandler;
+    public final AdRequestManager manager;
     public final Activity activity;
     public final AdRequestParameters requestParameters;
 
     public WaterfallFetchTask(AdRequestManager manager, Activity activity, AdRequestParameters adRequestParameters) {
         super(16);
-        this.eventsRawDataHandler = manager;
+        this.manager = manager;
         this.activity = activity;
         this.requestParameters = adRequestParameters;
     }
@@ -21,7 +21,7 @@ public final class WaterfallFetchTask extends WaterfallCallback {
         if (ActivityUtils.isDead(this.activity)) {
             AdRequestManager.reportRequestError(this.requestParameters, "Get Waterfall Takes So Long, and Activity is Dead!");
         } else {
-            this.eventsRawDataHandler.startRequest(this.activity, this.requestParameters);
+            this.manager.startRequest(this.activity, this.requestParameters);
         }
     }
 
