@@ -38,10 +38,8 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object target = this.target;
         // Any kind not listed runs the default branch on ir.tapsell.sdk.l0.
-        switch (i) {
+        switch (kind) {
             case 0:
                 ActivityCompat.a((Activity) target);
                 return;

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -428,8 +427,7 @@ public final class AdNetworkManager implements AdLoadCallback, AdShowCallback, A
         // Only the first failure is kept as the cause. If none of the names is installed, the
         // cause is null.
         Exception ex = null;
-        final List list2 = list;
-        final Iterator iterator = list2.iterator();
+        final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final Provider provider2 = (Provider)iterator.next();
             try {

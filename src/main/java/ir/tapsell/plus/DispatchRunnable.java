@@ -66,12 +66,9 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object argument = this.argument;
-        Object target = this.target;
         // Any kind not listed, including negative values, runs the default branch, which loads an
         // AdMob native ad.
-        switch (i) {
+        switch (kind) {
             case 0:
                 AppLovinRewardedHelper.preload((AppLovinIncentivizedInterstitial) target, (AppLovinAdLoadListener) argument);
                 return;
@@ -224,9 +221,9 @@ public final class DispatchRunnable implements Runnable {
      * Arguments are kind first, then target, then argument. ActionRunnable takes target before
      * kind.
      */
-    public DispatchRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public DispatchRunnable(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 }
